@@ -1,0 +1,12 @@
+package org.lorriza.team.ui.screens
+
+import org.lorriza.team.data.TeamWellbeingMember
+
+/**
+ * Turns a list index into the key of the member at that position.
+ */
+private class BriefingListKey(private val key: (TeamWellbeingMember) -> Any?, private val items: List<TeamWellbeingMember>) : (Int) -> Any? {
+    override fun invoke(kiroIndex: Int): Any? {
+        return key(items[kiroIndex])
+    }
+}

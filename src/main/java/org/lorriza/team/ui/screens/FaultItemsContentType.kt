@@ -1,0 +1,19 @@
+/*
+ * Turns a per-fault contentType function into a per-index one: invoke(i) returns
+ * contentType(items[i]), and an out-of-range index throws.
+ */
+package org.lorriza.team.ui.screens
+
+import org.lorriza.team.data.CoffeeFaultItem
+import kotlin.jvm.internal.Lambda
+
+class FaultItemsContentType(
+    private val contentType: (CoffeeFaultItem) -> Any?,
+    private val items: List<CoffeeFaultItem>
+) : Lambda<Any?>(1), Function1<Int, Any?> {
+    override fun invoke(p1: Int): Any? {
+        return contentType(
+            items[p1]
+        )
+    }
+}

@@ -1,0 +1,45 @@
+package org.lorriza.team.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import org.lorriza.team.ui.theme.lorriZaRed
+
+/**
+ * Renders one sub-tab chip for a lazy row; isPL selects Polish labels, otherwise German.
+ */
+internal class FilterChipItemContent(
+    private val items: Array<Any?>,
+    private val subTab: MutableState<BriefingSubTab>,
+    private val isPL: Boolean
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // Throws ClassCastException if the array holds anything but BriefingSubTab.
+        val tab = items[index] as BriefingSubTab
+        val selected = subTab.value == tab
+        // Keyed on the ordinal, so the click lambda is rebuilt only when a different tab lands at
+        // this index.
+        val onClick: () -> Unit = remember(tab.ordinal) { { subTab.value = tab } }
+        FilterChip(
+            selected = selected,
+            onClick = onClick,
+            label = {
+                Text(
+                    text = if (isPL) tab.labelPl else tab.labelDe,
+                    fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal
+                )
+            },
+            colors = FilterChipDefaults.filterChipColors(
+                selectedContainerColor = lorriZaRed,
+                selectedLabelColor = Color.White
+            )
+        )
+    }
+}

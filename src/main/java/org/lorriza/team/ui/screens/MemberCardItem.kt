@@ -1,0 +1,31 @@
+package org.lorriza.team.ui.screens
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+
+import org.lorriza.team.data.TeamWellbeingMember
+
+/**
+ * Draws the member at the given index as a white rounded card. The index must lie within items, or
+ * the lookup throws; the item-scope receiver is not used.
+ */
+private class MemberCardItem(private val items: List<TeamWellbeingMember>) : @Composable (LazyItemScope.(Int) -> Unit) {
+    @Composable
+    override fun invoke(kiroContent: LazyItemScope, kiroIndex: Int) {
+        val member = items[kiroIndex]
+        Card(
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(12.dp),
+            colors = CardDefaults.cardColors(containerColor = Color.White),
+            border = BorderStroke(1.dp, Color(0xFFE2D8CC)),
+        ) { BriefingMemberCardContent(member) }
+    }
+}
