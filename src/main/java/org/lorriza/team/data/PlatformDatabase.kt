@@ -6,7 +6,7 @@ import android.content.Context
  * Null or any non-Context argument throws IllegalStateException, so no helper is ever built
  * without a Context.
  */
-actual fun createPlatformDatabase(context: Any?): TeamDatabaseHelper {
+fun createPlatformDatabase(context: Any?): TeamDatabaseHelper {
     val androidContext = context as? Context 
         ?: throw IllegalStateException("Android Context required to initialize Database")
     return AndroidDatabaseHelper.getInstance(androidContext)
@@ -15,7 +15,7 @@ actual fun createPlatformDatabase(context: Any?): TeamDatabaseHelper {
 /**
  * Same Context rule as the database factory.
  */
-actual fun createPlatformPreferences(context: Any?): TeamPreferences {
+fun createPlatformPreferences(context: Any?): TeamPreferences {
     val androidContext = context as? Context 
         ?: throw IllegalStateException("Android Context required to initialize Preferences")
     return AndroidTeamPreferences.getInstance(androidContext)

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 
 // Android does not use a desktop UI.
-actual val isDesktopPlatform: Boolean = false
+val isDesktopPlatform: Boolean = false
 
 /**
  * Opens [url] in the device's default browser using an implicit ACTION_VIEW
@@ -13,7 +13,7 @@ actual val isDesktopPlatform: Boolean = false
  * context (e.g. Composable lambda, coroutine). Silently no-ops if the context
  * is not an Android [Context] or the activity cannot be started.
  */
-actual fun openExternalUrl(context: Any?, url: String) {
+fun openExternalUrl(context: Any?, url: String) {
     // A non-Context argument, including null, returns before any intent is built.
     val ctx = context as? Context ?: return
     runCatching {

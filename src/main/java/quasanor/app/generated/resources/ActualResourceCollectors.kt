@@ -17,24 +17,24 @@ private val allDrawableResourcesDelegate: Lazy<Map<String, DrawableResource>> = 
  * Each getter reads its lazy delegate, so an unused resource kind never allocates a map.
  */
 @ExperimentalResourceApi
-actual val Res.allDrawableResources: Map<String, DrawableResource> get() = allDrawableResourcesDelegate.value
+val Res.allDrawableResources: Map<String, DrawableResource> get() = allDrawableResourcesDelegate.value
 
 private val allStringResourcesDelegate: Lazy<Map<String, StringResource>> = lazy { mutableMapOf() }
 
 @ExperimentalResourceApi
-actual val Res.allStringResources: Map<String, StringResource> get() = allStringResourcesDelegate.value
+val Res.allStringResources: Map<String, StringResource> get() = allStringResourcesDelegate.value
 
 private val allStringArrayResourcesDelegate: Lazy<Map<String, StringArrayResource>> = lazy { mutableMapOf() }
 
 @ExperimentalResourceApi
-actual val Res.allStringArrayResources: Map<String, StringArrayResource> get() = allStringArrayResourcesDelegate.value
+val Res.allStringArrayResources: Map<String, StringArrayResource> get() = allStringArrayResourcesDelegate.value
 
 private val allPluralStringResourcesDelegate: Lazy<Map<String, PluralStringResource>> = lazy { mutableMapOf() }
 
 @ExperimentalResourceApi
-actual val Res.allPluralStringResources: Map<String, PluralStringResource> get() = allPluralStringResourcesDelegate.value
+val Res.allPluralStringResources: Map<String, PluralStringResource> get() = allPluralStringResourcesDelegate.value
 
 private val allFontResourcesDelegate: Lazy<Map<String, FontResource>> = lazy { mutableMapOf() }
 
 @ExperimentalResourceApi
-actual val Res.allFontResources: Map<String, FontResource> get() = allFontResourcesDelegate.value
+val Res.allFontResources: Map<String, FontResource> get() = allFontResourcesDelegate.value

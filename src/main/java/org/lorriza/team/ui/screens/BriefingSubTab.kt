@@ -3,7 +3,7 @@ package org.lorriza.team.ui.screens
 /**
  * Each entry carries a German and a Polish tab label.
  */
-private enum class BriefingSubTab(val labelDe: String, val labelPl: String) {
+enum class BriefingSubTab(val labelDe: String, val labelPl: String) {
     TODAY     ("Heute",      "Dziś"),
     SHOPPING  ("Einkauf",    "Zakupy"),
     CONTACTS  ("Notfälle",   "Alarmowe"),

@@ -3,7 +3,7 @@ package org.lorriza.team.ui.screens
 /**
  * Each entry has German and Polish labels; several read identically in both.
  */
-private enum class CoffeeSubTab(val labelDe: String, val labelPl: String) {
+enum class CoffeeSubTab(val labelDe: String, val labelPl: String) {
     CHECKIN      ("Check-In",    "Check-In"),
     CHECKOUT     ("Check-Out",   "Check-Out"),
     MAINTENANCE  ("Wartung",     "Konserwacja"),

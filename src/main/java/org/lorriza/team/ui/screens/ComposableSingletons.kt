@@ -24,7 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import org.lorriza.team.ui.theme.lorriZaRed
+import org.lorriza.team.ui.theme.LorriZaRed
 
 /**
  * Each value is a composable lambda that captures nothing, so the object builds it once and every
@@ -75,7 +75,7 @@ internal object ComposableSingletons {
       // A null contentDescription marks the icon as decorative, so accessibility services announce
       // only the heading text next to it.
       Icon(imageVector = Icons.Default.Event, contentDescription = null, modifier =
-          Modifier.size(20.dp), tint = lorriZaRed)
+          Modifier.size(20.dp), tint = LorriZaRed)
       Text("Heutige Veranstaltungen & Event-Schichten", color = Color(
           0xFF1F2937), fontSize = 16.sp, fontWeight = FontWeight.Bold)
     }
@@ -124,7 +124,7 @@ internal object ComposableSingletons {
 
   internal val `lambda-14`: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.PointOfSale, contentDescription = null, modifier =
-        Modifier.size(36.dp), tint = lorriZaRed)
+        Modifier.size(36.dp), tint = LorriZaRed)
   }
 
   internal val `lambda-15`: @Composable () -> Unit = {
@@ -157,7 +157,7 @@ internal object ComposableSingletons {
 
   internal val `lambda-21`: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.SwapHoriz, contentDescription = null, modifier =
-        Modifier.size(36.dp), tint = lorriZaRed)
+        Modifier.size(36.dp), tint = LorriZaRed)
   }
 
   internal val `lambda-22`: @Composable () -> Unit = {

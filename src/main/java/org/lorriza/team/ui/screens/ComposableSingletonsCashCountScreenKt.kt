@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import org.lorriza.team.ui.theme.lorriZaRed
+import org.lorriza.team.ui.theme.LorriZaRed
 
 @Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
 internal object `ComposableSingletons$CashCountScreenKt` {
@@ -14,7 +14,7 @@ internal object `ComposableSingletons$CashCountScreenKt` {
      * As a LazyItemScope extension, this header only works as lazy list item content.
      */
     internal val `lambda$992772199`: @Composable LazyItemScope.() -> Unit = {
-        Text("Kassensturz & Schichtabschluss", color = lorriZaRed, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text("Kassensturz & Schichtabschluss", color = LorriZaRed, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         Text(
         "Zähle alle Münzen und Scheine der Café-Kasse.",
         color = Color(0xFF6B7280),

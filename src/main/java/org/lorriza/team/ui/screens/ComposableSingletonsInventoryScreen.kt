@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import org.lorriza.team.ui.theme.lorriZaRed
+import org.lorriza.team.ui.theme.LorriZaRed
 
 /**
  * Every value here is a lambda that captures no state, so each is built once on this object and
@@ -25,7 +25,7 @@ import org.lorriza.team.ui.theme.lorriZaRed
  */
 object `ComposableSingletons$InventoryScreenKt` {
   internal val `lambda$-1222402588`: @Composable () -> Unit = @Composable {
-      Icon(imageVector = Icons.Default.QrCodeScanner, contentDescription = "Barcode-Scan", tint = lorriZaRed)
+      Icon(imageVector = Icons.Default.QrCodeScanner, contentDescription = "Barcode-Scan", tint = LorriZaRed)
   }
 
   internal val `lambda$-1225339285`: @Composable () -> Unit = @Composable {

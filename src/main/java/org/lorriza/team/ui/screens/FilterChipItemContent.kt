@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import org.lorriza.team.ui.theme.lorriZaRed
+import org.lorriza.team.ui.theme.LorriZaRed
 
 /**
  * Renders one sub-tab chip for a lazy row; isPL selects Polish labels, otherwise German.
@@ -37,7 +37,7 @@ internal class FilterChipItemContent(
                 )
             },
             colors = FilterChipDefaults.filterChipColors(
-                selectedContainerColor = lorriZaRed,
+                selectedContainerColor = LorriZaRed,
                 selectedLabelColor = Color.White
             )
         )

@@ -1,9 +1,14 @@
 package org.lorriza.team.ui.screens
 
+import kotlin.jvm.internal.Lambda
+
 /**
  * Gives a null key for every item; the argument is never read.
+ * Returns null for every item, so lazy items fall back to position-based keys.
  */
-object NullItemKey : Function1<Any?, Nothing?> {
+object NullItemKey : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
     @org.jetbrains.annotations.Nullable
-    override fun invoke(@org.jetbrains.annotations.Nullable item: Any?): Nothing? = null
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
 }

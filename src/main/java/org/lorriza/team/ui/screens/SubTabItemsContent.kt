@@ -19,7 +19,7 @@ import androidx.compose.runtime.sourceInformationMarkerStart
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.graphics.Color
-import org.lorriza.team.ui.theme.lorriZaRed
+import org.lorriza.team.ui.theme.LorriZaRed
 import kotlin.jvm.internal.Lambda
 
 class SubTabItemsContent(
@@ -82,7 +82,7 @@ class SubTabItemsContent(
             leadingIcon = null,
             trailingIcon = null,
             shape = null,
-            colors = FilterChipDefaults.filterChipColors(selectedContainerColor = lorriZaRed, selectedLabelColor = Color.White),
+            colors = FilterChipDefaults.filterChipColors(selectedContainerColor = LorriZaRed, selectedLabelColor = Color.White),
             elevation = null,
             border = null,
             interactionSource = null,
