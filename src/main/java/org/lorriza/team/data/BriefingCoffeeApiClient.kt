@@ -17,7 +17,7 @@ object BriefingCoffeeApiClient {
      * Read again on every request, so a changed base URL applies to the next call without
      * rebuilding anything.
      */
-    private val baseUrl: String get() = AppConfig.getBaseUrl()
+    private val baseUrl: String get() = AppConfig.baseUrl
 
     /**
      * Each identity header is sent only when it has a value, so a missing member is never sent as
@@ -28,7 +28,7 @@ object BriefingCoffeeApiClient {
             connectTimeout = TIMEOUT_MS
             readTimeout = TIMEOUT_MS
             requestMethod = method
-            val apiKey = AppConfig.getTeamApiKey()
+            val apiKey = AppConfig.teamApiKey
             if (apiKey.isNotEmpty()) setRequestProperty("X-App-Token", apiKey)
             // A null id counts as 0 and is left out, as is any id that is not positive. The
             // toString() here only ever sees a non-null id.
@@ -51,7 +51,7 @@ object BriefingCoffeeApiClient {
     /**
      * Never throws. Timeouts, HTTP errors and JSON parse failures all come back as Result.failure.
      */
-    private fun sendJson(endpoint: String, method: String, payload: JSONObject?, memberId: Int?, memberCode: String?): Result<JSONObject> {
+    internal fun sendJson(endpoint: String, method: String, payload: JSONObject?, memberId: Int?, memberCode: String?): Result<JSONObject> {
         return try {
             val conn = openConn(endpoint, method, memberId, memberCode)
             // Without a payload no body is written and no Content-Type is set. The header and
@@ -78,55 +78,55 @@ object BriefingCoffeeApiClient {
         }
     }
 
-    suspend fun fetchTodayBriefing(memberId: Int?, memberCode: String?): Result<BriefingTodayData> = withContext(Dispatchers.IO) { fetchTodayBriefingAction(memberId, memberCode) }
-    suspend fun checkIn(memberId: Int?, memberCode: String?, memberName: String, timeSlot: String, isFirstShift: Boolean, isLastShift: Boolean): Result<ShiftCheckinRecord> = withContext(Dispatchers.IO) { checkInAction(memberId, memberCode, memberName, timeSlot, isFirstShift, isLastShift) }
-    suspend fun updateCheckinFlags(checkinId: Int, isFirstShift: Boolean?, isLastShift: Boolean?, memberId: Int?, memberCode: String?): Result<ShiftCheckinRecord> = withContext(Dispatchers.IO) { updateCheckinFlagsAction(checkinId, memberId, memberCode, isFirstShift, isLastShift) }
+    suspend fun fetchTodayBriefing(memberId: Int?, memberCode: String?): Result<BriefingTodayData> = withContext(Dispatchers.IO) { FetchTodayBriefingCall(memberId, memberCode).execute() }
+    suspend fun checkIn(memberId: Int?, memberCode: String?, memberName: String?, timeSlot: String, isFirstShift: Boolean, isLastShift: Boolean): Result<ShiftCheckinRecord> = withContext(Dispatchers.IO) { CheckInCall(memberId, memberCode, memberName, timeSlot, isFirstShift, isLastShift).execute() }
+    suspend fun updateCheckinFlags(checkinId: Int, isFirstShift: Boolean?, isLastShift: Boolean?, memberId: Int?, memberCode: String?): Result<ShiftCheckinRecord> = withContext(Dispatchers.IO) { org.lorriza.team.data.updateCheckinFlags(checkinId, memberId, memberCode, isFirstShift, isLastShift) }
     suspend fun checkOut(checkinId: Int, memberId: Int?, memberCode: String?, handoverNotes: String?, openIssues: String?, wellbeingAcknowledged: Boolean): Result<String> = withContext(Dispatchers.IO) {
-        checkOutAction(memberId, memberCode, checkinId, handoverNotes, openIssues, wellbeingAcknowledged)
+        CheckOutCall(memberId, memberCode, checkinId, handoverNotes, openIssues, wellbeingAcknowledged).execute()
     }
-    suspend fun toggleTask(templateId: Int, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) { toggleTaskAction(memberId, memberCode, templateId) }
+    suspend fun toggleTask(templateId: Int, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) { org.lorriza.team.data.toggleTask(memberId, memberCode, templateId) }
     /**
      * targetType has a default but memberId after it does not, so callers who skip targetType must
      * pass the later arguments by name.
      */
-    suspend fun createBriefingRequest(kind: String, priority: String, title: String, details: String, targetType: String = "next_shift", memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) { createBriefingRequestAction(memberId, memberCode, kind, priority, title, details, targetType) }
-    suspend fun respondToRequest(requestId: Int, status: String, answerText: String?, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) { respondToRequestAction(requestId, memberId, memberCode, status, answerText) }
-    suspend fun addShoppingItem(itemName: String, category: String, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) { addShoppingItemAction(memberId, memberCode, itemName, category) }
-    suspend fun toggleShoppingItem(itemId: Int, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) { toggleShoppingItemAction(itemId, memberId, memberCode) }
-    suspend fun syncCheckinToBfdTimesheet(checkinId: Int, memberId: Int?, memberCode: String?): Result<BfdSyncResult> = withContext(Dispatchers.IO) { syncCheckinToBfdTimesheetAction(memberId, memberCode, checkinId) }
+    suspend fun createBriefingRequest(kind: String, priority: String, title: String, details: String, targetType: String = "next_shift", memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) { CreateBriefingRequestCall(memberId, memberCode, kind, priority, title, details, targetType).execute() }
+    suspend fun respondToRequest(requestId: Int, status: String, answerText: String?, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) { respondToRequestBody(requestId, memberId, memberCode, status, answerText.orEmpty()) }
+    suspend fun addShoppingItem(itemName: String, category: String, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) { AddShoppingItemCall(memberId, memberCode, itemName, category).execute() }
+    suspend fun toggleShoppingItem(itemId: Int, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) { org.lorriza.team.data.toggleShoppingItem(itemId, memberId, memberCode) }
+    suspend fun syncCheckinToBfdTimesheet(checkinId: Int, memberId: Int?, memberCode: String?): Result<BfdSyncResult> = withContext(Dispatchers.IO) { org.lorriza.team.data.syncCheckinToBfdTimesheet(memberId, memberCode, checkinId) }
 
     // ── Coffee Machine ────────────────────────────────────────
-    suspend fun fetchCoffeeStatus(memberId: Int?, memberCode: String?): Result<CoffeeStatusData> = withContext(Dispatchers.IO) { fetchCoffeeStatusAction(memberId, memberCode) }
+    suspend fun fetchCoffeeStatus(memberId: Int?, memberCode: String?): Result<CoffeeStatusData> = withContext(Dispatchers.IO) { FetchCoffeeStatusCall(memberId, memberCode).execute() }
     suspend fun submitCoffeeCheckin(displayStatus: String, checklist: Map<String, Boolean>, notes: String?, memberId: Int?, memberCode: String?): Result<CoffeeActionFeedback> = withContext(Dispatchers.IO) {
-        submitCoffeeCheckinAction(memberId, memberCode, displayStatus, checklist, notes)
+        submitCoffeeCheckinBody(memberId, memberCode, displayStatus, checklist, notes)
     }
     suspend fun submitCoffeeCheckout(healthOk: Boolean, checklist: Map<String, Boolean>, notes: String?, memberId: Int?, memberCode: String?): Result<CoffeeActionFeedback> = withContext(Dispatchers.IO) {
-        submitCoffeeCheckoutAction(memberId, memberCode, healthOk, checklist, notes)
+        submitCoffeeCheckoutBody(memberId, memberCode, healthOk, checklist, notes)
     }
     suspend fun submitCoffeeMaintenance(type: String, checklist: Map<String, Boolean>, notes: String?, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) {
-        submitCoffeeMaintenanceAction(memberId, memberCode, type, checklist, notes)
+        org.lorriza.team.data.submitCoffeeMaintenance(memberId, memberCode, type, checklist, notes)
     }
     suspend fun submitCoffeeDescaling(confirmRealDescaler: Boolean, confirmNoForbidden: Boolean, confirmLargeContainer: Boolean, agentUsed: String, notes: String?, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) {
-        submitCoffeeDescalingAction(memberId, memberCode, confirmRealDescaler, confirmNoForbidden, confirmLargeContainer, agentUsed, notes)
+        org.lorriza.team.data.submitCoffeeDescaling(memberId, memberCode, confirmRealDescaler, confirmNoForbidden, confirmLargeContainer, agentUsed, notes)
     }
     suspend fun reportCoffeeFault(symptomCode: String, description: String, lockMachine: Boolean?, memberId: Int?, memberCode: String?): Result<CoffeeActionFeedback> = withContext(Dispatchers.IO) {
-        reportCoffeeFaultAction(memberId, memberCode, symptomCode, description, lockMachine)
+        reportCoffeeFaultBody(memberId, memberCode, symptomCode, description, lockMachine)
     }
     suspend fun resolveCoffeeFault(faultId: Int, resolutionNotes: String, unlockMachine: Boolean, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) {
-        resolveCoffeeFaultAction(faultId, memberId, memberCode, unlockMachine, resolutionNotes)
+        resolveCoffeeFaultBody(faultId, memberId, memberCode, unlockMachine, resolutionNotes)
     }
     suspend fun updateCoffeeConsumable(id: String, status: String, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) {
-        updateCoffeeConsumableAction(id, memberId, memberCode, status)
+        updateCoffeeConsumableRequest(id, memberId, memberCode.orEmpty(), status)
     }
     suspend fun updateCoffeeConfig(milkSystemMode: String, descalingAdminOnly: Boolean, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) {
-        updateCoffeeConfigAction(memberId, memberCode, milkSystemMode, descalingAdminOnly)
+        org.lorriza.team.data.updateCoffeeConfig(memberId, memberCode, milkSystemMode, descalingAdminOnly)
     }
     suspend fun setCoffeeLock(locked: Boolean, reason: String, memberId: Int?, memberCode: String?): Result<Boolean> = withContext(Dispatchers.IO) {
-        setCoffeeLockAction(memberId, memberCode, locked, reason)
+        setCoffeeLockBody(memberId, memberCode, locked, reason)
     }
-    suspend fun fetchMyWellbeing(memberId: Int?, memberCode: String?): Result<WellbeingProfileData> = withContext(Dispatchers.IO) { fetchMyWellbeingAction(memberId, memberCode) }
+    suspend fun fetchMyWellbeing(memberId: Int?, memberCode: String?): Result<WellbeingProfileData> = withContext(Dispatchers.IO) { FetchMyWellbeingCall(memberId, memberCode).execute() }
     suspend fun saveMyWellbeing(availabilityMode: String, customHoursText: String?, preferredChannel: String?, boundaryNote: String?, checklistProgress: Map<String, Boolean>, memberId: Int?, memberCode: String?): Result<WellbeingProfileData> = withContext(Dispatchers.IO) {
-        saveMyWellbeingAction(memberId, memberCode, availabilityMode, customHoursText, preferredChannel, boundaryNote, checklistProgress)
+        saveMyWellbeingBody(memberId, memberCode, availabilityMode, customHoursText, preferredChannel.orEmpty(), boundaryNote, checklistProgress)
     }
-    suspend fun fetchTeamWellbeing(memberId: Int?, memberCode: String?): Result<List<TeamWellbeingMember>> = withContext(Dispatchers.IO) { fetchTeamWellbeingAction(memberId, memberCode) }
+    suspend fun fetchTeamWellbeing(memberId: Int?, memberCode: String?): Result<List<TeamWellbeingMember>> = withContext(Dispatchers.IO) { FetchTeamWellbeingCall(memberId, memberCode).execute() }
 }

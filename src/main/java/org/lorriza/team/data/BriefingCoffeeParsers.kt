@@ -161,15 +161,15 @@ object BriefingCoffeeParsers {
             activeOnSite = active,
             myActiveCheckin = myActive,
             myLastCheckinToday = myLast,
-            isFirstShift = inferred.optBoolean("is_first_shift", false),
-            isLastShift = inferred.optBoolean("is_last_shift", false),
-            timeSlot = inferred.optString("time_slot", "8-15"),
+            inferredFirstShift = inferred.optBoolean("is_first_shift", false),
+            inferredLastShift = inferred.optBoolean("is_last_shift", false),
+            inferredSlot = inferred.optString("time_slot", "8-15"),
             tasks = tasks,
             requests = requests,
             recentHandovers = handovers,
             shoppingList = shopping,
-            liveEvents = liveEvents,
-            liveLockPeriods = liveLocks,
+            eventsToday = liveEvents,
+            lockPeriodsToday = liveLocks,
             emergencyContacts = contacts,
         )
     }
@@ -194,7 +194,7 @@ object BriefingCoffeeParsers {
         val cfg = json.optJSONObject("config") ?: JSONObject()
         val config = CoffeeMachineConfigData(
             machineModel = cfg.optString("machine_model", "Saeco SM6580/00 GranAroma"),
-            usesAquaclean = cfg.optInt("uses_aquaclean", 0) == 1,
+            usesAquaClean = cfg.optInt("uses_aquaclean", 0) == 1,
             status = cfg.optString("status", "ready"),
             effectiveStatus = cfg.optString("effective_status", cfg.optString("status", "ready")),
             lockReason = cfg.optString("lock_reason").takeIf { it.isNotEmpty() && !cfg.isNull("lock_reason") },
@@ -258,7 +258,7 @@ object BriefingCoffeeParsers {
                 val spec = obj.optJSONObject(code) ?: continue
                 redFlags.add(
                     RedFlagSymptomSpec(
-                        symptomCode = code,
+                        code = code,
                         titleDe = spec.optString("title_de", code),
                         titlePl = spec.optString("title_pl", code),
                         severity = spec.optString("severity", "medium"),
@@ -273,9 +273,9 @@ object BriefingCoffeeParsers {
         return CoffeeStatusData(
             isMaintenanceAdmin = json.optBoolean("is_maintenance_admin", false),
             config = config,
-            weekly = parseInterval(intervals.optJSONObject("weekly")),
-            monthly = parseInterval(intervals.optJSONObject("monthly")),
-            descaling = parseInterval(intervals.optJSONObject("descaling")),
+            weeklyInterval = parseInterval(intervals.optJSONObject("weekly")),
+            monthlyInterval = parseInterval(intervals.optJSONObject("monthly")),
+            descalingInterval = parseInterval(intervals.optJSONObject("descaling")),
             openFaults = faults,
             consumables = consumables,
             redFlagSymptoms = redFlags,

@@ -23,4 +23,8 @@ data class ShiftItem(
     val slotId: Int? = null,
     val slotRole: String? = null,
     val notes: String? = null,
-)
+) {
+    /** "10:00–14:00" when both times are set, else the time slot. */
+    val timeRange: String
+        get() = if (startTime != null && endTime != null) "$startTime–$endTime" else timeSlot
+}

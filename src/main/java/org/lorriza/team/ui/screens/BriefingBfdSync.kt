@@ -42,7 +42,7 @@ internal suspend fun briefingBfdSync(
     // Only the shift id and the member credentials are sent. The times in the toast come from the
     // sync result, not from lastClosed.
     BriefingCoffeeApiClient.syncCheckinToBfdTimesheet(
-        shiftId = lastClosed.id,
+        checkinId = lastClosed.id,
         memberId = prefs.memberId,
         memberCode = prefs.memberCode,
     ).onSuccess { result ->

@@ -43,9 +43,9 @@ internal suspend fun briefingCheckIn(
         memberId = prefs.memberId,
         memberCode = prefs.memberCode,
         memberName = prefs.memberName,
-        slot = selectedSlot.value,
-        hitFirst = checkFirst.value,
-        hitLast = checkLast.value,
+        timeSlot = selectedSlot.value,
+        isFirstShift = checkFirst.value,
+        isLastShift = checkLast.value,
     )
     content.onSuccess { result ->
         Toast.makeText(

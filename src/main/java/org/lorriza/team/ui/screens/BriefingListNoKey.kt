@@ -5,7 +5,7 @@ import org.lorriza.team.data.TeamWellbeingMember
 /**
  * Returns null for every member, so the lazy list keys items by position.
  */
-private object BriefingListNoKey : (TeamWellbeingMember) -> Any? {
+internal object BriefingListNoKey : (TeamWellbeingMember) -> Any? {
     override fun invoke(item: TeamWellbeingMember): Nothing? {
         return null
     }

@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedTextField
@@ -17,6 +19,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
@@ -106,7 +109,10 @@ internal fun BriefingRequestCard(
             onValueChange = { answerDrafts[req.id] = it },
             modifier = Modifier.fillMaxWidth(),
             placeholder = { Text(if (req.kind == "question") "Antwort eingeben…" else "Kommentar…", fontSize = 12.sp) },
-            singleLine = true
+            singleLine = true,
+            // The keyboard's send key submits the draft: a question is answered, any other kind is marked done.
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Send),
+            keyboardActions = KeyboardActions(onSend = { BriefingRequestSubmitAction(scope, req, draft, prefs, answerDrafts, isLoading, errorMsg, members, showMemberPicker, briefing, selectedSlot, checkFirst, checkLast, coffeeMini, subTab, wbChecklist, wbProfile, wbAvailMode, wbCustomHours, wbChannel, wbBoundaryNote, teamWellbeing).invoke() })
         )
 
         // Action buttons
@@ -122,9 +128,9 @@ internal fun BriefingRequestCard(
                             val key = prefs.getTeamKeyBase64(); val my = prefs.getMyMemberId()
                             if (key != null && my != null) {
                                 isLoading.value = true; errorMsg.value = ""
-                                // "draft" is the value read at composition. Only a non-blank draft
-                                // is cleared.
-                                if (draft.isNotBlank()) answerDrafts[req.id] = ""
+                                // "draft" is the value read at composition. The action sends it and
+                                // drops it only once the server accepted the answer.
+                                AnswerRequestAction(scope, req, draft, prefs, answerDrafts, isLoading, errorMsg, members, showMemberPicker, briefing, selectedSlot, checkFirst, checkLast, coffeeMini, subTab, wbChecklist, wbProfile, wbAvailMode, wbCustomHours, wbChannel, wbBoundaryNote, teamWellbeing).invoke()
                                 isLoading.value = false
                             }
                         }
@@ -138,7 +144,7 @@ internal fun BriefingRequestCard(
                         val key = prefs.getTeamKeyBase64(); val my = prefs.getMyMemberId()
                         if (key != null && my != null) {
                             isLoading.value = true; errorMsg.value = ""
-                            if (draft.isNotBlank()) answerDrafts[req.id] = ""
+                            MarkRequestDoneAction(scope, req, draft, prefs, answerDrafts, isLoading, errorMsg, members, showMemberPicker, briefing, selectedSlot, checkFirst, checkLast, coffeeMini, subTab, wbChecklist, wbProfile, wbAvailMode, wbCustomHours, wbChannel, wbBoundaryNote, teamWellbeing).invoke()
                             isLoading.value = false
                         }
                     }

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import org.lorriza.team.data.BriefingCoffeeApiClient
 import org.lorriza.team.data.BriefingRequestItem
 import org.lorriza.team.data.BriefingTodayData
 import org.lorriza.team.data.CoffeeStatusData
@@ -24,17 +25,17 @@ class BriefingRequestSubmitAction(
     private val prefs: TeamPreferences,
     private val answerDrafts: SnapshotStateMap<Int, String>,
     private val isLoading: MutableState<Boolean>,
-    private val errorMsg: MutableState<String?>,
+    private val errorMsg: MutableState<String>,
     private val members: MutableState<List<TeamMember>>,
     private val showMemberPicker: MutableState<Boolean>,
-    private val briefing: MutableState<BriefingTodayData?>,
+    private val briefing: MutableState<BriefingTodayData>,
     private val selectedSlot: MutableState<String>,
     private val checkFirst: MutableState<Boolean>,
     private val checkLast: MutableState<Boolean>,
-    private val coffeeMini: MutableState<CoffeeStatusData?>,
+    private val coffeeMini: MutableState<CoffeeStatusData>,
     private val subTab: MutableState<BriefingSubTab>,
     private val wbChecklist: SnapshotStateMap<String, Boolean>,
-    private val wbProfile: MutableState<WellbeingProfileData?>,
+    private val wbProfile: MutableState<WellbeingProfileData>,
     private val wbAvailMode: MutableState<String>,
     private val wbCustomHours: MutableState<String>,
     private val wbChannel: MutableState<String>,
@@ -57,4 +58,42 @@ class BriefingRequestSubmitAction(
             )
         }
     }
+}
+
+/**
+ * Sends the draft of one request: a question is answered, any other kind is marked done. On
+ * success the stored draft is dropped and the whole screen is reloaded; on failure the draft stays
+ * for a retry and errorMsg shows the reason.
+ */
+internal suspend fun submitRequestAction(
+    req: BriefingRequestItem,
+    draft: String,
+    prefs: TeamPreferences,
+    answerDrafts: SnapshotStateMap<Int, String>,
+    scope: CoroutineScope,
+    isLoading: MutableState<Boolean>,
+    errorMsg: MutableState<String>,
+    members: MutableState<List<TeamMember>>,
+    showMemberPicker: MutableState<Boolean>,
+    briefing: MutableState<BriefingTodayData>,
+    selectedSlot: MutableState<String>,
+    checkFirst: MutableState<Boolean>,
+    checkLast: MutableState<Boolean>,
+    coffeeMini: MutableState<CoffeeStatusData>,
+    subTab: MutableState<BriefingSubTab>,
+    wbChecklist: SnapshotStateMap<String, Boolean>,
+    wbProfile: MutableState<WellbeingProfileData>,
+    wbAvailMode: MutableState<String>,
+    wbCustomHours: MutableState<String>,
+    wbChannel: MutableState<String>,
+    wbBoundaryNote: MutableState<String>,
+    teamWellbeing: MutableState<List<TeamWellbeingMember>>
+) {
+    val status = if (req.kind == "question") "answered" else "done"
+    BriefingCoffeeApiClient.respondToRequest(req.id, status, draft, prefs.memberId, prefs.memberCode)
+        .onSuccess {
+            answerDrafts.remove(req.id)
+            reloadAll(scope, isLoading, errorMsg, prefs, members, showMemberPicker, briefing, selectedSlot, checkFirst, checkLast, coffeeMini, subTab, wbChecklist, wbProfile, wbAvailMode, wbCustomHours, wbChannel, wbBoundaryNote, teamWellbeing)
+        }
+        .onFailure { errorMsg.value = "Fehler: ${it.message}" }
 }

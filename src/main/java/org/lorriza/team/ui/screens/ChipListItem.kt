@@ -2,13 +2,14 @@ package org.lorriza.team.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class ChipListItem(private val items: List<Pair<String, String>>, private val wbAvailModeState: MutableState<String>) : @Composable (LazyItemScope.(Int) -> Unit) {
+internal class ChipListItem(private val items: List<Pair<String, String>>, private val wbAvailModeState: MutableState<String>) {
     @Composable
-    override fun invoke(kiroContent: LazyItemScope, kiroIndex: Int) {
+    operator fun invoke(kiroContent: LazyItemScope, kiroIndex: Int) {
         val item = items[kiroIndex]
         val value = item.first
         val label = item.second
@@ -22,4 +23,9 @@ private class ChipListItem(private val items: List<Pair<String, String>>, privat
             label = { ChipLabel(label) },
         )
     }
+}
+
+@Composable
+internal fun ChipLabel(label: String) {
+    Text(label)
 }

@@ -26,12 +26,12 @@ import org.lorriza.team.data.TeamPreferences
  */
 class CoffeeConsumableCardContent(
     private val item: CoffeeConsumableItem,
-    private val langState: MutableState<String>,
+    private val langState: MutableState<AppLanguage>,
     private val scope: CoroutineScope,
     private val prefs: TeamPreferences,
     private val isLoadingState: MutableState<Boolean>,
     private val errorMsgState: MutableState<String>,
-    private val statusState: MutableState<CoffeeStatusData?>
+    private val statusState: MutableState<CoffeeStatusData>
 ) {
     @Composable
     fun ColumnScope.Content() {

@@ -27,14 +27,14 @@ import org.lorriza.team.ui.Toast
  * shown by the caller.
  */
 @Composable
-private fun ColumnScope.CoffeeFaultContent(
+internal fun ColumnScope.CoffeeFaultContent(
     item: CoffeeFaultItem,
     scope: CoroutineScope,
     preferences: TeamPreferences,
     context: Any,
     isLoading: MutableState<Boolean>,
-    errorMsg: MutableState<String?>,
-    status: MutableState<CoffeeStatusData?>
+    errorMsg: MutableState<String>,
+    status: MutableState<CoffeeStatusData>
 ) {
     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Text("[${item.severity.uppercase()}] ${item.title}", fontWeight = FontWeight.Bold, fontSize = 13.sp, color = Color(0xFF991B1B))
@@ -59,7 +59,7 @@ private fun ColumnScope.CoffeeFaultContent(
                         Toast.makeText(context, "Störung behoben & Maschine freigegeben!", Toast.LENGTH_SHORT).show()
                         // The status reload goes through the caller's state holders, so loading,
                         // error and status update on the screen that owns them.
-                        coffeeMachineScreenReload(scope, isLoading, errorMsg, preferences, status)
+                        reloadCoffeeMachine(scope, isLoading, errorMsg, preferences, status)
                     }
                 }
             },

@@ -17,7 +17,7 @@ class CoffeeFaultReport(
     private val scope: CoroutineScope,
     private val isLoadingState: MutableState<Boolean>,
     private val errorMsgState: MutableState<String>,
-    private val statusState: MutableState<CoffeeStatusData?>
+    private val statusState: MutableState<CoffeeStatusData>
 ) {
     /**
      * On success, the dialog closes and the description is cleared, but the symptom and lock
@@ -26,11 +26,11 @@ class CoffeeFaultReport(
      */
     suspend operator fun invoke() {
         val result = BriefingCoffeeApiClient.reportCoffeeFault(
-            symptom = readFaultSymptom(faultSymptomState),
+            symptomCode = readFaultSymptom(faultSymptomState),
             description = readFaultDesc(faultDescState),
             lockMachine = readFaultLockMachine(faultLockMachineState),
-            reportedByTeamMemberId = prefs.memberId,
-            reportedByMemberCode = prefs.memberCode
+            memberId = prefs.memberId,
+            memberCode = prefs.memberCode
         )
         result.onSuccess { fb ->
             setShowFaultDialog(showFaultDialogState, false)
@@ -43,7 +43,7 @@ class CoffeeFaultReport(
             ).show()
             // This reload runs only after a successful report, so the shown status can pick up a
             // lock the report caused.
-            scope.reloadCoffeeMachine(isLoadingState, errorMsgState, prefs, statusState)
+            reloadCoffeeMachine(scope, isLoadingState, errorMsgState, prefs, statusState)
         }
         result.onFailure { e ->
             Toast.makeText(context, "Fehler: ${e.message}", Toast.LENGTH_LONG).show()

@@ -20,12 +20,12 @@ import org.lorriza.team.data.RedFlagSymptomSpec
  */
 class CoffeeMachineItemContent(
     private val items: List<*>,
-    private val faultSymptomDelegate: MutableState<*>,
-    private val faultLockMachineDelegate: MutableState<*>,
+    private val faultSymptomDelegate: MutableState<String>,
+    private val faultLockMachineDelegate: MutableState<Boolean>,
     private val isPL: Boolean,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if any item is not a RedFlagSymptomSpec.
         val spec = items[index] as RedFlagSymptomSpec
         // Reading faultSymptomDelegate.value here makes the row recompose when the selection
@@ -40,11 +40,11 @@ class CoffeeMachineItemContent(
             ),
             modifier = Modifier.fillMaxWidth(),
             onClick = remember(spec) {
-                { selectCoffeeMachineFaultOption(spec, faultSymptomDelegate, faultLockMachineDelegate) }
+                { RedFlagSymptomClick(spec, faultSymptomDelegate, faultLockMachineDelegate)() }
             },
         ) {
             // The label also gets the selection state.
-            CoffeeMachineFaultOptionLabel(isPL, spec, faultSymptomDelegate)
+            RedFlagSymptomLabel(isPL, spec, faultSymptomDelegate).Content()
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Wraps each consumable item of a lazy list in a full-width rounded card whose body comes from
- * ConsumableCardContent. The shared language, loading, error and status states, the coroutine
+ * CoffeeConsumableCardContent. The shared language, loading, error and status states, the coroutine
  * scope and prefs are only handed on to that body. This class reads none of them itself.
  */
 package org.lorriza.team.ui.screens
@@ -11,9 +11,9 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -23,6 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import org.lorriza.team.data.CoffeeConsumableItem
+import org.lorriza.team.data.CoffeeStatusData
 import org.lorriza.team.data.TeamPreferences
 import kotlin.jvm.internal.Lambda
 
@@ -32,8 +33,8 @@ class ConsumableItemsContent(
     private val scope: CoroutineScope,
     private val prefs: TeamPreferences,
     private val isLoading: MutableState<Boolean>,
-    private val errorMsg: MutableState<String?>,
-    private val status: MutableState<String?>
+    private val errorMsg: MutableState<String>,
+    private val status: MutableState<CoffeeStatusData>
 ) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
     /**
      * Uses the same change-bit scheme as the other lazy item lambdas: 0x6 tracks itemScope and
@@ -63,16 +64,17 @@ class ConsumableItemsContent(
         sourceInformation(composer, "C*737@46032L40,739@46183L1501,734@45837L1847:CoffeeMachineScreen.kt#9b2q0")
         // The body lambda is remembered under one fixed key and gets the current item and the
         // shared states on each call, so the card shows the item at this index.
-        Card(
-            modifier = Modifier
-                .fillMaxWidth(),
-            shape = RoundedCornerShape(14.dp),
-            colors = CardDefaults.cardColors(Color.White),
-            elevation = null,
-            border = BorderStroke(1.dp, Color(0xFFE2D8CC)),
-            content = rememberComposableLambda(-470010538, true, ConsumableCardContent(item, lang, scope, prefs, isLoading, errorMsg, status), composer, 0x36),
-            composer,
-            221190, 8)
+        val content: @Composable () -> Unit = {
+            Card(
+                modifier = Modifier
+                    .fillMaxWidth(),
+                shape = RoundedCornerShape(14.dp),
+                colors = CardDefaults.cardColors(Color.White),
+                border = BorderStroke(1.dp, Color(0xFFE2D8CC)),
+            ) { with(CoffeeConsumableCardContent(item, lang, scope, prefs, isLoading, errorMsg, status)) { Content() } }
+        }
+        @Suppress("UNCHECKED_CAST")
+        (content as (Composer, Int) -> Unit)(composer, 0)
         // Closes the group opened before Card. The trace end runs only when tracing is on,
         // matching the start above.
         composer.endReplaceGroup()

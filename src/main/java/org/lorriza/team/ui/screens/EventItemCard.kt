@@ -1,24 +1,26 @@
 package org.lorriza.team.ui.screens
 
-import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.SizeKt
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.foundation.shape.RoundedCornerShapeKt
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.CardKt
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerKt
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.ComposableLambdaKt
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
-import kotlin.jvm.functions.Function3
-import kotlin.jvm.functions.Function4
 import kotlin.jvm.internal.Lambda
 import org.lorriza.team.data.EventItem
+import org.lorriza.team.data.ShiftItem
 import org.lorriza.team.data.TeamDatabaseHelper
+import org.lorriza.team.data.TeamMember
 import org.lorriza.team.data.TeamPreferences
 
 /**
@@ -31,17 +33,17 @@ class EventItemCard(
     private val context: Any?,
     private val coroutineScope: CoroutineScope,
     private val dbHelper: TeamDatabaseHelper,
-    private val todayShifts: MutableState<Any?>,
-    private val selectedShift: MutableState<Any?>,
+    private val todayShifts: MutableState<List<ShiftItem>>,
+    private val selectedShift: MutableState<ShiftItem?>,
     private val showCashDialog: MutableState<Boolean>,
     private val showMemberPicker: MutableState<Boolean>,
-    private val allMembers: MutableState<Any?>,
+    private val allMembers: MutableState<List<TeamMember>>,
     private val isLoading: MutableState<Boolean>,
-    private val todayEvents: MutableState<Any?>
+    private val todayEvents: MutableState<List<EventItem>>
 ) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         var dirty = changed
-        androidx.compose.runtime.ComposerKt.sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma")
+        sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma")
         // Change bits for scope (4 or 2) and index (32 or 16) follow the same scheme as the member
         // rows.
         if (changed and 6 == 0) {
@@ -53,8 +55,8 @@ class EventItemCard(
         // Skips only when scope and index are unchanged, bit 1 is clear and the composer allows
         // skipping.
         if (dirty and 147 != 146 || !composer.skipping) {
-            if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(
+            if (isTraceInProgress()) {
+                traceEventStart(
                     -632812321,
                     dirty,
                     -1,
@@ -64,19 +66,17 @@ class EventItemCard(
             // index must lie within items; get throws otherwise.
             val evt = items.get(index)
             composer.startReplaceGroup(403246751)
-            androidx.compose.runtime.ComposerKt.sourceInformation(
+            sourceInformation(
                 composer,
                 "C*526@24177L40,527@24276L38,528@24345L14066,523@23982L14429:ShiftStartScreen.kt#9b2q0"
             )
-            CardKt.Card(
-                SizeKt.`fillMaxWidth$default`(Modifier, 0.0f, 1, null),
-                RoundedCornerShapeKt.RoundedCornerShape_0680j_4(Dp.constructor_impl(14.0f)),
-                CardDefaults.INSTANCE.cardColors_ro_MJ88(Color.Companion.getWhite_0d7_KjU(), 0L, 0L, 0L, composer, CardDefaults.`$stable` shl 12 or 6, 14),
-                CardDefaults.INSTANCE.cardElevation_aqJV_2Y(Dp.constructor_impl(2.0f), 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, composer, CardDefaults.`$stable` shl 18 or 6, 62),
-                null,
-                ComposableLambdaKt.rememberComposableLambda(
-                    -338989771,
-                    true,
+            val content: @Composable () -> Unit = {
+                Card(
+                    modifier = Modifier.fillMaxWidth(),
+                    shape = RoundedCornerShape(14.dp),
+                    colors = CardDefaults.cardColors(containerColor = Color.White),
+                    elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
+                ) {
                     EventCardContent(
                         evt,
                         prefs,
@@ -90,18 +90,15 @@ class EventItemCard(
                         allMembers,
                         isLoading,
                         todayEvents
-                    ),
-                    composer,
-                    54
-                ) as Function3<ColumnScope, Composer, Int, Unit>,
-                composer,
-                196614,
-                16
-            )
+                    ).invoke(this)
+                }
+            }
+            @Suppress("UNCHECKED_CAST")
+            (content as (Composer, Int) -> Unit)(composer, 0)
             // Closes the group opened for this item before tracing ends.
             composer.endReplaceGroup()
-            if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventEnd()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
             return
         }

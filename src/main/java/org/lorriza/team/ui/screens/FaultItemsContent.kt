@@ -1,6 +1,6 @@
 /*
  * Wraps each fault item of a lazy list in a full-width rounded card whose body comes from
- * FaultCardContent. Its container and border colours differ from those of the consumable cards.
+ * CoffeeFaultContent. Its container and border colours differ from those of the consumable cards.
  * The scope, prefs, context and the loading, error and status states are passed through to the
  * body without being read here.
  */
@@ -12,9 +12,9 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -24,6 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import org.lorriza.team.data.CoffeeFaultItem
+import org.lorriza.team.data.CoffeeStatusData
 import org.lorriza.team.data.TeamPreferences
 import kotlin.jvm.internal.Lambda
 
@@ -33,8 +34,8 @@ class FaultItemsContent(
     private val prefs: TeamPreferences,
     private val context: Any,
     private val isLoading: MutableState<Boolean>,
-    private val errorMsg: MutableState<String?>,
-    private val status: MutableState<String?>
+    private val errorMsg: MutableState<String>,
+    private val status: MutableState<CoffeeStatusData>
 ) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
     /**
      * Skipping also needs bit 0x80 already set in changed, because neither check below adds it.
@@ -63,16 +64,17 @@ class FaultItemsContent(
         sourceInformation(composer, "C*865@55054L46,867@55227L1938,862@54835L2330:CoffeeMachineScreen.kt#9b2q0")
         // The body lambda keeps one fixed key for every fault and receives the current item and
         // the shared states each time this runs.
-        Card(
-            modifier = Modifier
-                .fillMaxWidth(),
-            shape = RoundedCornerShape(14.dp),
-            colors = CardDefaults.cardColors(Color(0xFFFEF2F2)),
-            elevation = null,
-            border = BorderStroke(1.dp, Color(0xFFFCA5A5)),
-            content = rememberComposableLambda(741343662, true, FaultCardContent(item, scope, prefs, context, isLoading, errorMsg, status), composer, 0x36),
-            composer,
-            221190, 8)
+        val content: @Composable () -> Unit = {
+            Card(
+                modifier = Modifier
+                    .fillMaxWidth(),
+                shape = RoundedCornerShape(14.dp),
+                colors = CardDefaults.cardColors(Color(0xFFFEF2F2)),
+                border = BorderStroke(1.dp, Color(0xFFFCA5A5)),
+            ) { CoffeeFaultContent(item, scope, prefs, context, isLoading, errorMsg, status) }
+        }
+        @Suppress("UNCHECKED_CAST")
+        (content as (Composer, Int) -> Unit)(composer, 0)
         // This must match the startReplaceGroup above; the skip path returns before either call.
         composer.endReplaceGroup()
         if (isTraceInProgress()) {

@@ -3,12 +3,10 @@ package org.lorriza.team.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
 import org.lorriza.team.ui.theme.LorriZaRed
 
 /**
@@ -26,16 +24,11 @@ internal class FilterChipItemContent(
         val selected = subTab.value == tab
         // Keyed on the ordinal, so the click lambda is rebuilt only when a different tab lands at
         // this index.
-        val onClick: () -> Unit = remember(tab.ordinal) { { subTab.value = tab } }
+        val onClick: () -> Unit = remember(tab.ordinal) { SelectSubTab(tab, subTab) }
         FilterChip(
             selected = selected,
             onClick = onClick,
-            label = {
-                Text(
-                    text = if (isPL) tab.labelPl else tab.labelDe,
-                    fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal
-                )
-            },
+            label = { SubTabLabel(isPL, tab, selected).invoke() },
             colors = FilterChipDefaults.filterChipColors(
                 selectedContainerColor = LorriZaRed,
                 selectedLabelColor = Color.White

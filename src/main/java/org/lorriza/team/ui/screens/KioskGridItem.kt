@@ -16,11 +16,11 @@ import androidx.compose.ui.unit.dp
 import org.lorriza.team.data.KioskItem
 
 @Composable
-private fun KioskGridItem(
+internal fun KioskGridItem(
     scope: LazyGridItemScope,
     index: Int,
     items: List<KioskItem>,
-    cart: MutableState<Map<Int, Int>>,
+    cart: MutableState<Map<String, Int>>,
 ) {
     val item = items[index]
     // Items not in the cart show a quantity of 0. Reading cart.value here recomposes the card

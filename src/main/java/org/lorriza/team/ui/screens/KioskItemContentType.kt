@@ -5,7 +5,7 @@ import org.lorriza.team.data.KioskItem
 /**
  * Maps a grid index to its item's content type, so cells of the same type can reuse composition.
  */
-private class KioskItemContentType(
+internal class KioskItemContentType(
     private val contentType: (item: KioskItem) -> Any,
     private val items: List<KioskItem>,
 ) : (Int) -> Any {

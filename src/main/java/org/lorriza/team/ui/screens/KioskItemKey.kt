@@ -6,7 +6,7 @@ import org.lorriza.team.data.KioskItem
  * Adapts a per-item key function to the index-based form the grid calls. Keys must be unique
  * across items.
  */
-private class KioskItemKey(
+internal class KioskItemKey(
     private val key: (item: KioskItem) -> Any,
     private val items: List<KioskItem>,
 ) : (Int) -> Any {

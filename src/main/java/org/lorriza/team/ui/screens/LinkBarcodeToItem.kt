@@ -30,7 +30,7 @@ internal suspend fun linkBarcodeToItem(
 ) {
     // The server call runs first, so if it throws, the local database and UI state below stay
     // unchanged.
-    ApiClient.linkBarcode(item.id, bc)
+    ApiClient.linkBarcode(item.id, bc).getOrThrow()
     dbHelper.updateItemBarcode(item.id, bc)
     refreshItems(dbHelper, coroutineScope, itemsList, activeSession, prefs)
     // Keep item selected; update cost input to current price

@@ -17,15 +17,15 @@ import org.lorriza.team.data.TeamWellbeingMember
  * Draws the member at the given index as a white rounded card. The index must lie within items, or
  * the lookup throws; the item-scope receiver is not used.
  */
-private class MemberCardItem(private val items: List<TeamWellbeingMember>) : @Composable (LazyItemScope.(Int) -> Unit) {
+internal class MemberCardItem(private val items: List<TeamWellbeingMember>) {
     @Composable
-    override fun invoke(kiroContent: LazyItemScope, kiroIndex: Int) {
+    operator fun invoke(kiroContent: LazyItemScope, kiroIndex: Int) {
         val member = items[kiroIndex]
         Card(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
             colors = CardDefaults.cardColors(containerColor = Color.White),
             border = BorderStroke(1.dp, Color(0xFFE2D8CC)),
-        ) { BriefingMemberCardContent(member) }
+        ) { MemberInfoContent(member).invoke(this) }
     }
 }

@@ -18,10 +18,10 @@ import org.lorriza.team.data.TeamWellbeingMember
 
 class MemberInfoContent(
     private val member: TeamWellbeingMember
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         Column(
             modifier = Modifier.padding(12.dp),
             verticalArrangement = Arrangement.spacedBy(3.dp),

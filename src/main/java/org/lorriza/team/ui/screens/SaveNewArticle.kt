@@ -30,7 +30,7 @@ internal suspend fun saveNewArticle(
     newArticleName: MutableState<String>
 ) {
     // If the server save throws, nothing is written locally and the dialog stays open.
-    ApiClient.saveArticle(newItem)
+    ApiClient.saveArticle(newItem).getOrThrow()
     dbHelper.upsertSingleKioskItem(newItem)
     refreshItems(dbHelper, coroutineScope, itemsList, activeSession, prefs)
     // Keep item selected

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import org.lorriza.team.data.ShiftItem
 
-private class SelectShiftAndShowCashDialog(
+internal class SelectShiftAndShowCashDialog(
     val shift: ShiftItem,
     val selectedShift: MutableState<ShiftItem?>,
     val showCashDialog: MutableState<Boolean>

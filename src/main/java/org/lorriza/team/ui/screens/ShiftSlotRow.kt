@@ -33,7 +33,7 @@ import org.lorriza.team.ui.theme.LorriZaRed
  * Holds one role slot of an event plus the screen's shared state; the MutableState handles are
  * passed on unchanged, so actions write into the screen's own state.
  */
-private class ShiftSlotRow(
+internal class ShiftSlotRow(
     val isAssignedToMe: Boolean,
     val slot: EventSlotItem,
     val event: EventItem,
@@ -128,7 +128,7 @@ private class ShiftSlotRow(
                         fontSize = 12.sp
                     )
                 }
-            } else if (!slot.isFull) {
+            } else if (!slot.isFull()) {
                 // "Helfen" appears only when the slot has room and the member is not already in
                 // it.
                 Button(
@@ -168,12 +168,7 @@ private class ShiftSlotRow(
                     shape = RoundedCornerShape(6.dp),
                     color = Color(0xFFE5E7EB)
                 ) {
-                    Text(
-                        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-                        text = "Voll",
-                        fontSize = 11.sp,
-                        fontWeight = FontWeight.Medium
-                    )
+                    ComposableSingletons.`lambda-9`()
                 }
             }
         }

@@ -9,9 +9,9 @@ package org.lorriza.team.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -59,12 +59,12 @@ class SubTabItemsContent(
         val selected = subTab.value == tab
         // The click handler is remembered per tab and only recreated when the tab changes
         sourceInformationMarkerStart(composer, 1453940097, "CC(remember):CoffeeMachineScreen.kt#9igjgp")
-        // Keyed on the ordinal, so a different tab at this slot builds a new SubTabSelect;
+        // Keyed on the ordinal, so a different tab at this slot builds a new SelectCoffeeSubTab;
         // Composer.Empty covers the first composition.
         val tabChanged = composer.changed(tab.ordinal)
         var remembered = composer.rememberedValue()
         if (tabChanged || remembered === Composer.Empty) {
-            remembered = SubTabSelect(tab, subTab)
+            remembered = SelectCoffeeSubTab(tab, subTab)
             composer.updateRememberedValue(remembered)
         }
         @Suppress("UNCHECKED_CAST")
@@ -72,22 +72,16 @@ class SubTabItemsContent(
         sourceInformationMarkerEnd(composer)
         // Only the selected container and label colours are overridden; the label lambda keeps one
         // fixed key and gets the current tab and selected flag on each call.
-        FilterChip(
-
-            selected = selected,
-            onClick = onClick,
-            label = rememberComposableLambda(1327615814, true, SubTabChipLabel(isPL, tab, selected), composer, 0x36),
-            modifier = null,
-            enabled = false,
-            leadingIcon = null,
-            trailingIcon = null,
-            shape = null,
-            colors = FilterChipDefaults.filterChipColors(selectedContainerColor = LorriZaRed, selectedLabelColor = Color.White),
-            elevation = null,
-            border = null,
-            interactionSource = null,
-            composer,
-            384, 0, 3832)
+        val content: @Composable () -> Unit = {
+            FilterChip(
+                selected = selected,
+                onClick = onClick,
+                label = { CoffeeSubTabLabel(isPL, tab, selected) },
+                colors = FilterChipDefaults.filterChipColors(selectedContainerColor = LorriZaRed, selectedLabelColor = Color.White),
+            )
+        }
+        @Suppress("UNCHECKED_CAST")
+        (content as (Composer, Int) -> Unit)(composer, 0)
         composer.endReplaceGroup()
         if (isTraceInProgress()) {
             traceEventEnd()

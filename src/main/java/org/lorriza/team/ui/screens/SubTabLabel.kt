@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal class SubTabLabel(private val isPL: Boolean, private val tab: BriefingSubTab, private val active: Boolean) : @Composable () -> Unit {
+internal class SubTabLabel(private val isPL: Boolean, private val tab: BriefingSubTab, private val active: Boolean) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // labelPl when isPL, else labelDe; the active tab is bold, others medium weight.
         val label = if (isPL) tab.labelPl else tab.labelDe
         Text(text = label, fontWeight = if (active) FontWeight.Bold else FontWeight.Medium, fontSize = 12.sp)

@@ -26,7 +26,7 @@ internal class ToggleCoffeeLock(private val cfg: CoffeeMachineConfigData, privat
         memberCode = prefs.memberCode)
         // On failure nothing happens, so the shown status stays as it was.
         if (r.isSuccess) {
-          reload(scope, isLoading, errorMsg, prefs, status)
+          reloadCoffeeMachine(scope, isLoading, errorMsg, prefs, status)
         }
     }
 }

@@ -19,7 +19,7 @@ internal class UpdateMilkSystemMode(private val cfg: CoffeeMachineConfigData, pr
         memberCode = prefs.memberCode)
         // On failure nothing happens: errorMsg is not set and status keeps its previous value.
         if (r.isSuccess) {
-          reload(scope, isLoading, errorMsg, prefs, status)
+          reloadCoffeeMachine(scope, isLoading, errorMsg, prefs, status)
         }
     }
 }
