@@ -27,7 +27,9 @@ object BriefingCoffeeApiClient {
         val conn = (URL("$baseUrl$endpoint").openConnection() as HttpURLConnection).apply {
             connectTimeout = TIMEOUT_MS
             readTimeout = TIMEOUT_MS
-            requestMethod = method
+            // HttpURLConnection knows no PATCH: it goes out as POST with the method in an override header.
+            requestMethod = if (method == "PATCH") "POST" else method
+            if (method == "PATCH") setRequestProperty("X-HTTP-Method-Override", "PATCH")
             val apiKey = AppConfig.teamApiKey
             if (apiKey.isNotEmpty()) setRequestProperty("X-App-Token", apiKey)
             // A null id counts as 0 and is left out, as is any id that is not positive. The

@@ -40,6 +40,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.lorriza.team.data.BriefingCoffeeApiClient
 import org.lorriza.team.data.CoffeeConsumableItem
@@ -128,7 +129,8 @@ private fun SwitchRow(label: String, checked: Boolean, onChange: (Boolean) -> Un
 
 @Composable
 fun CoffeeMachineScreen(prefs: TeamPreferences, navigate: (String) -> Unit) {
-    val scope = rememberCoroutineScope()
+    // Toasts after a network call need the main thread.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val context: Any = LocalContext.current ?: Unit
     val lang = remember { mutableStateOf(AppLanguage.DE) }
     val status = remember { mutableStateOf(emptyCoffeeStatus) }
