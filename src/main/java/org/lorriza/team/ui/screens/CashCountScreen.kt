@@ -23,6 +23,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.lorriza.team.data.ApiClient
 import org.lorriza.team.data.CashSession
@@ -38,7 +39,8 @@ import org.lorriza.team.ui.theme.TextSecondary
 @Composable
 fun CashCountScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (String) -> Unit) {
     val context = LocalContext.current
-    val coroutineScope = rememberCoroutineScope()
+    // Results come back on the main thread, where Toast must run.
+    val coroutineScope = rememberCoroutineScope { Dispatchers.Main }
     // Number of pieces per denomination (cents), as typed.
     val counts = remember { mutableStateOf<Map<Int, String>>(emptyMap()) }
     val session = remember { mutableStateOf<CashSession?>(null) }
