@@ -36,6 +36,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.lorriza.team.data.BfdBreakCalculator
 import org.lorriza.team.data.BriefingCoffeeApiClient
@@ -62,6 +63,9 @@ private val emptyCoffeeMini = CoffeeStatusData(
     false, CoffeeMachineConfigData(), CoffeeIntervalDue(7, null, 0, "due"), CoffeeIntervalDue(30, null, 0, "due"),
     CoffeeIntervalDue(90, null, 0, "due"), emptyList(), emptyList(), emptyList(),
 )
+
+/** "2025-06-01T10:05:00" → "10:05". */
+private fun hhmm(stamp: String?): String = stamp?.substringAfter('T')?.take(5).orEmpty()
 
 private val availModes = listOf("shifts_only" to "Nur während Schichten", "custom_hours" to "Eigene Zeiten", "flexible" to "Flexibel")
 private val wbChecklistItems = listOf(
@@ -106,7 +110,7 @@ private fun ChoiceChips(options: List<Pair<String, String>>, state: MutableState
 
 @Composable
 fun BriefingScreen(prefs: TeamPreferences, navigate: (String) -> Unit) {
-    val scope = rememberCoroutineScope()
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val context = LocalContext.current!!
     val lang = remember { mutableStateOf(AppLanguage.DE) }
     val isLoading = remember { mutableStateOf(false) }
@@ -200,7 +204,7 @@ fun BriefingScreen(prefs: TeamPreferences, navigate: (String) -> Unit) {
                 if (b.eventsToday.isNotEmpty() || b.lockPeriodsToday.isNotEmpty()) {
                     item {
                         SectionCard("Heute im Haus") {
-                            b.eventsToday.forEach { e -> Text("📅 ${e.startTime?.let { "$it " } ?: ""}${e.summary}", fontSize = 13.sp) }
+                            b.eventsToday.forEach { e -> Text("📅 ${e.startTime?.let { hhmm(it) + " " } ?: ""}${e.summary}", fontSize = 13.sp) }
                             b.lockPeriodsToday.forEach { l -> Text("🔒 ${l.title} (${l.reasonType})", fontSize = 13.sp, color = Color(0xFF991B1B)) }
                         }
                     }
@@ -220,7 +224,7 @@ fun BriefingScreen(prefs: TeamPreferences, navigate: (String) -> Unit) {
                             }) { Text("Einchecken") }
                         }
                     } else {
-                        SectionCard("Eingecheckt seit ${myActive.checkedInAt} (${myActive.timeSlot})") {
+                        SectionCard("Eingecheckt seit ${hhmm(myActive.checkedInAt)} (${myActive.timeSlot})") {
                             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                                 FilterChip(selected = myActive.isFirstShift, label = { Text("Erste Schicht") }, onClick = {
                                     scope.launch {
@@ -260,7 +264,7 @@ fun BriefingScreen(prefs: TeamPreferences, navigate: (String) -> Unit) {
                 if (isBfd && lastClosed != null) {
                     item {
                         SectionCard("BFD-Stundenzettel") {
-                            Text("Letzte Schicht: ${lastClosed.timeSlot}, ${lastClosed.checkedInAt} – ${lastClosed.checkedOutAt}", fontSize = 12.sp)
+                            Text("Letzte Schicht: ${lastClosed.timeSlot}, ${hhmm(lastClosed.checkedInAt)} – ${hhmm(lastClosed.checkedOutAt)}", fontSize = 12.sp)
                             if (lastClosed.timesheetSynced) Text("✓ Bereits in ZEFEB übernommen", fontSize = 12.sp, color = Color(0xFF059669))
                             Button(onClick = {
                                 scope.launch {
@@ -303,7 +307,7 @@ fun BriefingScreen(prefs: TeamPreferences, navigate: (String) -> Unit) {
                 }
                 item {
                     val cfg = coffeeMini.value.config
-                    SectionCard("☕ Saeco: ${if (cfg.effectiveStatus == "locked") "GESPERRT" else cfg.effectiveStatus}") {
+                    SectionCard("☕ Saeco: ${when (cfg.effectiveStatus) { "locked" -> "GESPERRT"; "ready" -> "Bereit"; else -> cfg.effectiveStatus }}") {
                         cfg.lockReason?.let { Text("Sperrgrund: $it", fontSize = 12.sp) }
                         Text("Offene Störungen: ${coffeeMini.value.openFaults.size}", fontSize = 12.sp)
                         coffeeMini.value.consumables.filter { it.status != "ok" }.forEach { c ->
