@@ -2,6 +2,7 @@ package org.lorriza.team.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -40,6 +41,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.lorriza.team.data.ApiClient
 import org.lorriza.team.data.InventoryBatchEntry
@@ -75,7 +77,7 @@ private fun loadCountItems(db: TeamDatabaseHelper, items: SnapshotStateList<Inve
 @Composable
 fun InventoryScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (String) -> Unit) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val countItems = remember { mutableStateListOf<InventoryCountItem>() }
     val batches = remember { mutableStateMapOf<String, List<InventoryBatchEntry>>() }
     val search = remember { mutableStateOf("") }
@@ -226,9 +228,10 @@ private fun InventoryRow(
                 IconButton(onClick = onRemove, content = L.`lambda$-828728158`)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-                OutlinedButton(onClick = { onCount(item.countedQuantity - 1) }, content = L.`lambda$-1598711166`)
-                OutlinedButton(onClick = { onCount(item.countedQuantity + 1) }, content = L.`lambda$-745467605`)
-                OutlinedButton(onClick = { onCount(item.countedQuantity + 5) }, content = L.`lambda$1070306442`)
+                val small = PaddingValues(horizontal = 4.dp)
+                OutlinedButton(onClick = { onCount(item.countedQuantity - 1) }, Modifier.weight(1f), contentPadding = small, content = L.`lambda$-1598711166`)
+                OutlinedButton(onClick = { onCount(item.countedQuantity + 1) }, Modifier.weight(1f), contentPadding = small, content = L.`lambda$-745467605`)
+                OutlinedButton(onClick = { onCount(item.countedQuantity + 5) }, Modifier.weight(1f), contentPadding = small, content = L.`lambda$1070306442`)
                 TextButton(onClick = onBatches) {
                     Text(if (batchCount > 0) "MHD / Charge ($batchCount)" else "MHD / Charge", fontSize = 12.sp)
                 }

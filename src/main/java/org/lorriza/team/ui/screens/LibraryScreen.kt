@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.sp
 import java.util.Locale
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.lorriza.team.data.ApiClient
 import org.lorriza.team.data.LibraryBook
@@ -53,7 +54,7 @@ private fun euroToCents(text: String): Int =
 @Composable
 fun LibraryScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (String) -> Unit) {
     val subTab = remember { mutableStateOf(LibrarySubTab.CATALOG) }
-    val scope = rememberCoroutineScope()
+    val scope = rememberCoroutineScope { Dispatchers.Main }
 
     Column(modifier = Modifier.fillMaxSize()) {
         ScrollableTabRow(selectedTabIndex = subTab.value.ordinal, edgePadding = 8.dp) {
