@@ -1,5 +1,5 @@
 // Stand-in for the team portal, a server that can't be had here: NOT the real portal. It keeps the
-// seed data of /work/notes/CONTRACTS.md in memory and computes every answer from that state.
+// seed data below (members, articles, books, shifts, one event, …) in memory and computes every answer from that state.
 package org.lorriza.team.stubs.portal
 
 import java.time.Duration
@@ -136,7 +136,7 @@ class CashSession(val id: Long, var volunteerName: String, val date: String, val
 
 internal val TX_TYPES = listOf("SALE", "DONATION", "LIBRARY_FEE", "PAYOUT")
 
-/** All that the stand-in knows, seeded with the data in CONTRACTS.md. Public so tests can read and set it. */
+/** All that the stand-in knows, seeded with the data below. Public so tests can read and set it. */
 class PortalState {
     val today: LocalDate get() = LocalDate.now(ZONE)
     private var lastId = 100

@@ -1,6 +1,6 @@
 // Stand-in for the team portal, a server that can't be had here: NOT the real portal. A small HTTP
 // server on 127.0.0.1 (JDK com.sun.net.httpserver) that serves the endpoints the app's clients call
-// (/work/notes/API.md) and answers from its in-memory PortalState.
+// (ApiClient, BriefingCoffeeApiClient, AppUpdateChecker) and answers from its in-memory PortalState.
 package org.lorriza.team.stubs.portal
 
 import com.sun.net.httpserver.HttpExchange
