@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.sp
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.lorriza.team.data.ApiClient
 import org.lorriza.team.data.CashSession
 import org.lorriza.team.data.TeamDatabaseHelper
@@ -50,7 +51,7 @@ fun CashCountScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (S
     val errorMsg = remember { mutableStateOf("") }
     val isClosing = remember { mutableStateOf(false) }
 
-    LaunchedEffect(Unit) {
+    LaunchedEffect(Unit) { withContext(Dispatchers.Main) {
         ApiClient.fetchActiveCashSession()
             .onSuccess { active ->
                 session.value = active
@@ -62,7 +63,7 @@ fun CashCountScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (S
                 }
             }
             .onFailure { errorMsg.value = "Kassensitzung nicht geladen: ${it.message}" }
-    }
+    } }
 
     val sessionId = prefs.activeSessionId ?: session.value?.id
     val countedCents = counts.value.entries.sumOf { (cents, text) -> cents * (text.toIntOrNull() ?: 0) }

@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.lorriza.team.data.ApiClient
 import org.lorriza.team.data.InventoryBatchEntry
 import org.lorriza.team.data.InventoryCountItem
@@ -87,13 +88,13 @@ fun InventoryScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (S
     val isSubmitting = remember { mutableStateOf(false) }
 
     // Local articles first, then the portal's list stored locally and shown again.
-    LaunchedEffect(Unit) {
+    LaunchedEffect(Unit) { withContext(Dispatchers.Main) {
         loadCountItems(db, countItems)
         ApiClient.fetchArticles().onSuccess { list ->
             list.forEach { db.upsertSingleKioskItem(it) }
             loadCountItems(db, countItems)
         }
-    }
+    } }
 
     val query = search.value.trim()
     val shown = countItems.filter { item ->

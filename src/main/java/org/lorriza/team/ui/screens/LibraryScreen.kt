@@ -35,7 +35,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.Locale
-import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -46,10 +45,6 @@ import org.lorriza.team.data.TeamPreferences
 import org.lorriza.team.data.TransactionType
 import org.lorriza.team.ui.theme.AccentGreen
 import org.lorriza.team.ui.theme.LorriZaRed
-
-/** "1,50" or "1.50" as cents (150); empty or unreadable text counts as 0. */
-private fun euroToCents(text: String): Int =
-    ((text.trim().replace(',', '.').toDoubleOrNull() ?: 0.0) * 100).roundToInt()
 
 @Composable
 fun LibraryScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (String) -> Unit) {
@@ -157,7 +152,7 @@ private fun LibraryCounter(scope: CoroutineScope) {
         Button(
             onClick = {
                 scope.launch {
-                    ApiClient.borrowBook(isbn.value.trim(), title.value.trim(), borrowerName.value.trim(), borrowerContact.value.trim(), euroToCents(fee.value))
+                    ApiClient.borrowBook(isbn.value.trim(), title.value.trim(), borrowerName.value.trim(), borrowerContact.value.trim(), (parseEuroCents(fee.value) ?: 0))
                         .onSuccess { message.value = it }
                         .onFailure { message.value = "Fehler: ${it.message}" }
                 }
@@ -201,7 +196,7 @@ private fun LibraryAccountService(scope: CoroutineScope, prefs: TeamPreferences,
         Button(
             onClick = {
                 val sessionId = prefs.activeSessionId
-                val cents = euroToCents(amount.value)
+                val cents = parseEuroCents(amount.value) ?: 0
                 if (sessionId == null) {
                     message.value = "Keine aktive Kassensitzung – bitte zuerst eine Schicht mit Kasse starten."
                     return@Button
@@ -219,7 +214,7 @@ private fun LibraryAccountService(scope: CoroutineScope, prefs: TeamPreferences,
                         .onFailure { message.value = "Fehler: ${it.message}" }
                 }
             },
-            enabled = euroToCents(amount.value) > 0,
+            enabled = (parseEuroCents(amount.value) ?: 0) > 0,
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = LorriZaRed)
         ) { Text("Gebühr buchen") }

@@ -220,7 +220,7 @@ private fun CashStartDialog(
     LaunchedEffect(Unit) {
         ApiClient.fetchLatestFloat().onSuccess { floatText.value = euro(it) }
     }
-    val floatCents = floatText.value.trim().replace(",", ".").toDoubleOrNull()?.let { (it * 100).roundToInt() }
+    val floatCents = parseEuroCents(floatText.value)
     AlertDialog(
         onDismissRequest = { showCashDialog.value = false },
         icon = ComposableSingletons.`lambda-14`,
