@@ -155,8 +155,6 @@ class BriefingScreenItemContent(
                             color = Color(0xFF6B7280), fontSize = 11.sp
                         )
                     }
-                    // Each branch opens a replace group with its own key. Toggling isMe then swaps the
-                    // icon's slots instead of misreading the other branch's.
                     if (isMe) {
                         Icon(
                             Icons.Default.Check,

@@ -62,8 +62,8 @@ class ConsumableItemsContent(
         val item = items[index]
         composer.startReplaceGroup(-279787640)
         sourceInformation(composer, "C*737@46032L40,739@46183L1501,734@45837L1847:CoffeeMachineScreen.kt#9b2q0")
-        // The body lambda is remembered under one fixed key and gets the current item and the
-        // shared states on each call, so the card shows the item at this index.
+        // The body lambda gets the current item and the shared states on each call, so the card
+        // shows the item at this index.
         val content: @Composable () -> Unit = {
             Card(
                 modifier = Modifier

@@ -62,8 +62,7 @@ class FaultItemsContent(
         val item = items[index]
         composer.startReplaceGroup(576642025)
         sourceInformation(composer, "C*865@55054L46,867@55227L1938,862@54835L2330:CoffeeMachineScreen.kt#9b2q0")
-        // The body lambda keeps one fixed key for every fault and receives the current item and
-        // the shared states each time this runs.
+        // The body lambda receives the current item and the shared states each time this runs.
         val content: @Composable () -> Unit = {
             Card(
                 modifier = Modifier

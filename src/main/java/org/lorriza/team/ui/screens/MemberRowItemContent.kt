@@ -113,8 +113,6 @@ class MemberRowItemContent(
                         textColor = Color(0xFF1F2937)
                     }
                     Text(text, modifier, textColor, fontSize, fontWeight = fontWeight)
-                    // Each branch opens its own group with a distinct key, so the icon can appear or
-                    // vanish without shifting later slots.
                     if (isMe == true) {
                         // A null content description leaves the icon out of accessibility announcements.
                         Icon(Icons.Default.Check, null, tint = LorriZaRed)

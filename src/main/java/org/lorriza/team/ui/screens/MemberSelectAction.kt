@@ -39,9 +39,17 @@ class MemberSelectAction(
     override fun invoke() {
         // Prefs are written before reloadAll, which is handed prefs, so anything it reads from
         // them belongs to the newly chosen member.
-        // The picker is closed before reloadAll runs. reloadAll gets the same state, so any value it
-        // sets there replaces this one. Both steps are the shift start's plain member choice.
-        MemberSelectAction(prefs, member, null, showMemberPicker).invoke()
+        prefs.memberId = member.id
+        prefs.memberName = member.name
+        prefs.memberCode = member.shortCode
+        prefs.memberEmail = member.email
+        prefs.memberColor = member.color
+        prefs.memberSphere = member.sphere
+        prefs.canMaintainCoffee = member.canMaintainCoffee
+
+        // Closed before reloadAll runs. reloadAll gets the same state, so any value it sets there
+        // replaces this one.
+        showMemberPicker.value = false
         reloadAll(
             scope,
             isLoading,

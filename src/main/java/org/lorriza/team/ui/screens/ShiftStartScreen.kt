@@ -89,7 +89,7 @@ fun ShiftStartScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (
     val pickerOpen = showMemberPicker.value
     val me = prefs.memberName
     val session = activeSession.value
-    val sessionIsMine = session != null && session.id == prefs.activeSessionId
+    val sessionIsMine = session != null && session.id == prefs.activeSessionId && session.volunteerName == me
     val shifts = todayShifts.value
     val events = todayEvents.value
     val myShifts = shifts.filter { me != null && it.memberName == me }

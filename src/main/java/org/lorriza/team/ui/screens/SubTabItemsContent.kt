@@ -70,8 +70,8 @@ class SubTabItemsContent(
         @Suppress("UNCHECKED_CAST")
         val onClick = remembered as () -> Unit
         sourceInformationMarkerEnd(composer)
-        // Only the selected container and label colours are overridden; the label lambda keeps one
-        // fixed key and gets the current tab and selected flag on each call.
+        // Only the selected container and label colours are overridden; the label lambda gets the
+        // current tab and selected flag on each call.
         val content: @Composable () -> Unit = {
             FilterChip(
                 selected = selected,
