@@ -177,6 +177,7 @@ class PortalState {
     )
     val requests = mutableListOf(Request(1, "question", "normal", "Wer hat den Schlüssel?", null, "next_shift", members[1]))
     val shopping = mutableListOf(ShoppingEntry(1, "Milch", "lebensmittel", "Team"))
+    val lockPeriods = mutableListOf(JSONObject().put("date", today.toString()).put("title", "Gartensaal gesperrt").put("reason_type", "maintenance"))
     val emergencyContacts = mutableListOf(JSONObject().put("role_de", "Hausmeister").put("role_pl", "Dozorca").put("phone", "030 1234567").put("note", ""))
     val timesheet = mutableListOf<JSONObject>()
 
@@ -203,7 +204,10 @@ class PortalState {
     val cashSessions = mutableListOf<CashSession>()
     var seedFloatCents = 5000
     val inventories = mutableListOf<JSONObject>()
-    val club = mutableListOf(ClubMember("CLUB-QR-4711", 42, "M-0042", "Erika Muster", "Gold", "2027-12-31", 3, 10))
+    val club = mutableListOf(
+        ClubMember("CLUB-QR-4711", 42, "M-0042", "Erika Muster", "Gold", "2027-12-31", 3, 10),
+        ClubMember("CLUB-QR-0815", 43, "M-0043", "Paul Alt", "Basis", "2025-06-30", 2, 0),
+    )
     val redemptions = mutableListOf<JSONObject>()
     var versionCode = 56
     var versionName = "1.1"
@@ -246,7 +250,7 @@ class PortalState {
             .put("shopping_list", arr(shopping.map { it.json() }))
             .put("live_signals", JSONObject().put("events", arr(events.filter { it.date == today }.map {
                 JSONObject().put("id", it.id).put("summary", it.summary).put("start_time", "${it.date}T${it.start}:00")
-            })))
+            })).put("lock_periods", arr(lockPeriods.filter { it.getString("date") == today.toString() })))
             .put("emergency_contacts", arr(emergencyContacts))
     }
 
@@ -578,8 +582,9 @@ class PortalState {
     private fun clubMember(token: String?) = club.find { it.token == token } ?: fail(404, "Unbekannter Mitgliedsausweis")
 
     fun verifyClub(token: String?): JSONObject = clubMember(token).let { c ->
-        JSONObject().put("valid", true).put("id", c.id).put("member_number", c.memberNumber).put("name", c.name).put("tier", c.tier)
-            .put("status", "active").put("valid_until", c.validUntil).put("coffee_quota_remaining", c.coffeeQuota)
+        val valid = !LocalDate.parse(c.validUntil).isBefore(today)
+        JSONObject().put("valid", valid).put("id", c.id).put("member_number", c.memberNumber).put("name", c.name).put("tier", c.tier)
+            .put("status", if (valid) "active" else "expired").put("valid_until", c.validUntil).put("coffee_quota_remaining", c.coffeeQuota)
             .put("event_discount_pct", c.eventDiscountPct)
     }
 

@@ -82,6 +82,7 @@ class BriefingScreenTest {
         assertEquals("10-14", c.timeSlot)
         assertTrue(c.isFirstShift && !c.isLastShift)
         waitText("Eingecheckt seit", substring = true)
+        seen("🔒 Gartensaal gesperrt (maintenance)")
     }
 
     @Test fun flipLastShiftFlagOfMyCheckin() {

@@ -114,10 +114,15 @@ class KioskScreenTest {
         until { portal.stub.state.club[0].coffeeQuota == 2 }
     }
 
-    @Test fun invalidQrTokenShowsError() {
+    @Test fun unknownOrExpiredCardIsRefused() {
         openKiosk()
         click("Mitglieds-QR")
         scan("KEIN-MITGLIED")
         waitFor("Ungültiger Mitgliedsausweis: Unbekannter Mitgliedsausweis")
+        click("Schließen")
+        click("Mitglieds-QR")
+        scan("CLUB-QR-0815")
+        waitFor("Ausweis ungültig (expired)")
+        rule.onNodeWithText("Freikaffee buchen").assertIsNotEnabled()
     }
 }
