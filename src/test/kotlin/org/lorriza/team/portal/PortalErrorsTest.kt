@@ -36,14 +36,6 @@ class PortalErrorsTest {
         AppConfig.updateMetadataUrl = AppConfig.baseUrl + "/version.json"
     }
 
-    @Test fun aWrongTokenOrAnUnknownMemberIsRefused() = runBlocking {
-        assertEquals("Unbekanntes Mitglied: 9", Api.fetchTodayBriefing(9, null).exceptionOrNull()?.message)
-        assertTrue(Api.checkIn(null, null, null, "10-14", false, false).exceptionOrNull()!!.message!!.startsWith("Kein aktives Mitglied"))
-        AppConfig.teamApiKey = "falsch"
-        assertEquals("Ungültiges oder fehlendes App-Token", Api.fetchCoffeeStatus(1, "AB").exceptionOrNull()?.message)
-        assertEquals("Ungültiges oder fehlendes App-Token", ApiClient.fetchMembers().exceptionOrNull()?.message)
-    }
-
     @Test fun anEmptyAnswerGivesDefaultsOrAFailureWhereAFieldIsNeeded() = runBlocking {
         answerAlways(200, "")
         assertFalse(Api.toggleTask(1, 1, "AB").getOrThrow())

@@ -126,7 +126,7 @@ class BriefingScreenTest {
         waitText("Włącz ekspres")
     }
 
-    @Test fun answerRequestSendsDraft() {
+    @Test fun answerRequestSendsDraftThenDoneClosesIt() {
         open()
         seen("Antwort eingeben…")
         type("Antwort eingeben…", "Liegt im Büro")
@@ -134,6 +134,8 @@ class BriefingScreenTest {
         until { state.requests[0].status == "answered" }
         assertEquals("Liegt im Büro", state.requests[0].answerText)
         waitText("Liegt im Büro")
+        click("Done ✓")
+        until { state.requests[0].status == "done" }
     }
 
     @Test fun createRequestAppearsInList() {

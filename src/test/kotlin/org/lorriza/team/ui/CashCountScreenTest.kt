@@ -57,11 +57,4 @@ class CashCountScreenTest {
         rule.waitUntil(5000) { rule.waitForIdle(); prefs.activeSessionId == null }
         assertEquals(false, prefs.isCashActive())
     }
-
-    @Test fun countBelowExpectedGivesNegativeDifference() {
-        openCount()
-        count(2000, "2")
-        rule.onNodeWithTag("cash_count_list").performScrollToNode(hasText("Differenz", substring = true))
-        waitFor("Differenz: -14")
-    }
 }

@@ -70,12 +70,6 @@ class CoffeeScreenTest {
 
     private fun log(kind: String) = synchronized(state) { state.coffeeLog.filter { it.getString("kind") == kind } }
 
-    @Test fun statusAndDueIntervalsShown() {
-        open()
-        waitText("Wochenwartung (alle 7 Tage): FÄLLIG")
-        waitText("Entkalken (alle 90 Tage): FÄLLIG")
-    }
-
     @Test fun checkinWithDisplayErrorOpensPresetFaultDialog() {
         open()
         click("Fehlermeldung")

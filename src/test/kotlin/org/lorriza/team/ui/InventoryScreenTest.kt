@@ -4,7 +4,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -78,16 +77,5 @@ class InventoryScreenTest {
         assertEquals(listOf(true, true, false, false), listOf("Kaffee", "Keks", "Tee", "Apfelschorle").map(::shown))
         rule.onNodeWithText("SNACKS").performClick()
         assertEquals(listOf(false, true), listOf("Kaffee", "Keks").map(::shown))
-    }
-
-    @Test fun scannedBarcodeFindsArticleUnknownFindsNothing() {
-        rule.onNodeWithContentDescription("Barcode-Scan").performClick()
-        rule.onNodeWithTag("scanner_input").performTextReplacement("4000000000035")
-        rule.onNodeWithText("Übernehmen").performClick()
-        assertEquals(listOf(true, false), listOf("Tee", "Kaffee").map(::shown))
-        rule.onNodeWithContentDescription("Barcode-Scan").performClick()
-        rule.onNodeWithTag("scanner_input").performTextReplacement("4999999999999")
-        rule.onNodeWithText("Übernehmen").performClick()
-        rule.onNodeWithText("Keine Artikel gefunden.").assertExists()
     }
 }

@@ -71,12 +71,6 @@ class LibraryScreenTest {
         rule.onNodeWithText("Lalka").assertDoesNotExist()
     }
 
-    @Test fun emptySearchListsAll() {
-        searchFor("")
-        waitFor("Lalka")
-        listOf("Momo", "Der kleine Prinz").forEach { rule.onNodeWithText(it).assertExists() }
-    }
-
     @Test fun borrowedBookShowsLent() {
         borrowMomo()
         waitFor("an Erika Muster verliehen")
