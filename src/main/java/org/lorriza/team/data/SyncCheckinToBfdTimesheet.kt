@@ -34,11 +34,11 @@ internal suspend fun syncCheckinToBfdTimesheet(
     ).map { body ->
         val entry = body.optJSONObject("entry") ?: JSONObject()
         // A missing entry object gives defaults instead of an error: date "", null times and 0
-        // minutes. Empty time strings become null.
+        // minutes. Empty or JSON-null times become null.
         BfdSyncResult(
             date = entry.optString("date", ""),
-            startTime = entry.optString("start_time").ifEmpty { null },
-            endTime = entry.optString("end_time").ifEmpty { null },
+            startTime = entry.optString("start_time").takeIf { it.isNotEmpty() && !entry.isNull("start_time") },
+            endTime = entry.optString("end_time").takeIf { it.isNotEmpty() && !entry.isNull("end_time") },
             appliedBreakMinutes = body.optInt("applied_break_minutes", 0),
             istMinutes = entry.optInt("ist_minutes", 0),
             sollMinutes = entry.optInt("soll_minutes", 0)

@@ -46,6 +46,13 @@ class PortalErrorsTest {
         assertNull(AppUpdateChecker.checkForPortalUpdate(55))
     }
 
+    @Test fun aJsonNullTimeInTheBfdEntryIsNoTime() = runBlocking {
+        answerAlways(200, """{"entry":{"date":"2026-05-04","start_time":"10:00","end_time":null}}""")
+        val entry = Api.syncCheckinToBfdTimesheet(7, 1, "AB").getOrThrow()
+        assertEquals("10:00", entry.startTime)
+        assertNull(entry.endTime)
+    }
+
     @Test fun anErrorWithoutJsonKeepsItsTextOrCode() = runBlocking {
         answerAlways(502, "Bad Gateway")
         assertEquals("Bad Gateway", Api.fetchCoffeeStatus(1, "AB").exceptionOrNull()?.message)
