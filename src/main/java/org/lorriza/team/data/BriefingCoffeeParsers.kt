@@ -71,8 +71,8 @@ object BriefingCoffeeParsers {
                     triggerReason = t.optString("trigger_reason", ""),
                     season = t.optString("season", "all"),
                     completed = t.optBoolean("completed", false),
-                    completedByCode = completion?.optString("completed_by_code")?.takeIf { it.isNotEmpty() },
-                    completedAt = completion?.optString("completed_at")?.takeIf { it.isNotEmpty() },
+                    completedByCode = completion?.optString("completed_by_code")?.takeIf { it.isNotEmpty() && !completion.isNull("completed_by_code") },
+                    completedAt = completion?.optString("completed_at")?.takeIf { it.isNotEmpty() && !completion.isNull("completed_at") },
                 ),
             )
         }
