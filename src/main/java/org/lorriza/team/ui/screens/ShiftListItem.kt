@@ -40,10 +40,9 @@ internal class ShiftListItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val shift = items[index]
         val userName = prefs.memberName
-        // Case-insensitive substring match, so a stored name "ann" also highlights a shift for
-        // "Joanna". With no stored name, nothing is highlighted.
+        // Case-insensitive match of the whole name. With no stored name, nothing is highlighted.
         val isCurrentUser = userName != null &&
-            shift.memberName.contains(userName, ignoreCase = true)
+            shift.memberName.equals(userName, ignoreCase = true)
         val borderColor = parseHexColor(shift.memberColor)
         // The click lambda is remembered per shift, so it is rebuilt only when a different shift
         // is bound to this row. The shift is selected before the dialog flag is set, so the dialog
