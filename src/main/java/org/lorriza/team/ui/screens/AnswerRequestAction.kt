@@ -52,13 +52,14 @@ internal class AnswerRequestAction(
             val result = BriefingCoffeeApiClient.respondToRequest(
                 req.id, "answered", draft, prefs.memberId, prefs.memberCode
             )
-            // On failure nothing changes here: the draft stays in answerDrafts, errorMsg is
-            // untouched and no reload runs.
+            // On failure the draft stays in answerDrafts, the error shows in errorMsg and no
+            // reload runs.
             if (result.isSuccess) {
                 // The draft is dropped only once the "answered" response succeeded.
                 answerDrafts.remove(req.id)
                 reloadAll(scope, isLoading, errorMsg, prefs, members, showMemberPicker, briefing, selectedSlot, checkFirst, checkLast, coffeeMini, subTab, wbChecklist, wbProfile, wbAvailMode, wbCustomHours, wbChannel, wbBoundaryNote, teamWellbeing)
             }
+            result.onFailure { errorMsg.value = "Fehler: ${it.message}" }
         }
     }
 }
