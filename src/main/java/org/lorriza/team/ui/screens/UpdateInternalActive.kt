@@ -16,9 +16,10 @@ internal class UpdateInternalActive(private val cfg: CoffeeMachineConfigData, pr
         descalingAdminOnly = cfg.descalingAdminOnly,
         memberId = prefs.memberId,
         memberCode = prefs.memberCode)
-        // On failure nothing happens: errorMsg is not set and status keeps its previous value.
+        // On failure the error shows in errorMsg and status keeps its previous value.
         if (r.isSuccess) {
           reloadCoffeeMachine(scope, isLoading, errorMsg, prefs, status)
         }
+        r.onFailure { e -> errorMsg.value = e.message ?: "Fehler" }
     }
 }
