@@ -20,8 +20,12 @@ internal suspend fun redeemFreeCoffee(
     isMemberRedeeming: MutableState<Boolean>,
     showClubMemberDialog: MutableState<Boolean>
 ) {
-    // With no active session, the redemption and its transaction are booked against session 1.
-    val sessionId = prefs.activeSessionId ?: 1L
+    // With no active session there is no session to book the redemption to, so it fails.
+    val sessionId = prefs.activeSessionId ?: run {
+        isMemberRedeeming.value = false
+        Toast.makeText(context, "Keine aktive Kassensitzung – bitte zuerst eine Schicht mit Kasse starten.", Toast.LENGTH_LONG).show()
+        return
+    }
     val result = ApiClient.redeemMemberCoffee(scannedMemberQrToken.value, sessionId.toString())
     // Reset before branching so the busy flag clears on both success and failure.
     isMemberRedeeming.value = false
