@@ -9,8 +9,8 @@ import androidx.compose.runtime.remember
 
 internal class ChipListItem(private val items: List<Pair<String, String>>, private val wbAvailModeState: MutableState<String>) {
     @Composable
-    operator fun invoke(kiroContent: LazyItemScope, kiroIndex: Int) {
-        val item = items[kiroIndex]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val item = items[index]
         val value = item.first
         val label = item.second
         val selected = wbAvailModeState.value == value

@@ -11,9 +11,9 @@ class ConsumableItemsContentType(
     private val contentType: (CoffeeConsumableItem) -> Any?,
     private val items: List<CoffeeConsumableItem>
 ) : Lambda<Any?>(1), Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         return contentType(
-            items[p1]
+            items[index]
         )
     }
 }

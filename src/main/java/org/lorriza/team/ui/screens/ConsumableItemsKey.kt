@@ -11,9 +11,9 @@ class ConsumableItemsKey(
     private val key: (CoffeeConsumableItem) -> Any?,
     private val items: List<CoffeeConsumableItem>
 ) : Lambda<Any?>(1), Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         return key(
-            items[p1]
+            items[index]
         )
     }
 }

@@ -19,8 +19,8 @@ import org.lorriza.team.data.TeamWellbeingMember
  */
 internal class MemberCardItem(private val items: List<TeamWellbeingMember>) {
     @Composable
-    operator fun invoke(kiroContent: LazyItemScope, kiroIndex: Int) {
-        val member = items[kiroIndex]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val member = items[index]
         Card(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
  * Returns null for every item, so all items share one content type.
  */
 object NullContentType : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
  */
 object NullItemKey : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
     @org.jetbrains.annotations.Nullable
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

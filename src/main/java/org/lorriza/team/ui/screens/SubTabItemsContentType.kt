@@ -10,9 +10,9 @@ class SubTabItemsContentType(
     private val contentType: (CoffeeSubTab) -> Any?,
     private val items: List<CoffeeSubTab>
 ) : Lambda<Any?>(1), Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         return contentType(
-            items[p1]
+            items[index]
         )
     }
 }

@@ -10,9 +10,9 @@ class SubTabItemsKey(
     private val key: (CoffeeSubTab) -> Any?,
     private val items: List<CoffeeSubTab>
 ) : Lambda<Any?>(1), Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         return key(
-            items[p1]
+            items[index]
         )
     }
 }
