@@ -43,7 +43,7 @@ internal fun DenominationRow(cents: Int, counts: MutableState<Map<Int, String>>)
         OutlinedTextField(
             value = text,
             onValueChange = { v -> counts.value = counts.value + (cents to v.filter { it.isDigit() }) },
-            placeholder = `ComposableSingletons$CashCountScreenKt`.`lambda$-551242274`,
+            placeholder = ComposableSingletonsCashCountScreenKt.zeroPlaceholder,
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             modifier = Modifier.width(96.dp).testTag("count_$cents"),

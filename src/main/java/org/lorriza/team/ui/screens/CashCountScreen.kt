@@ -1,6 +1,3 @@
-// The Compose compiler would put this file's capture-free composable lambdas into a class named
-// ComposableSingletons$CashCountScreenKt, the given object with the screen's texts: so every composable
-// lambda here captures state, and the rows and the summary live in CashCountParts.kt.
 package org.lorriza.team.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
@@ -82,7 +79,7 @@ fun CashCountScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (S
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        item(content = `ComposableSingletons$CashCountScreenKt`.`lambda$992772199`)
+        item(content = ComposableSingletonsCashCountScreenKt.screenHeader)
         item {
             val active = session.value
             when {
@@ -94,9 +91,9 @@ fun CashCountScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (S
             }
             if (errorMsg.value.isNotEmpty()) Text(errorMsg.value, color = LorriZaRed, fontSize = 13.sp)
         }
-        item(content = `ComposableSingletons$CashCountScreenKt`.`lambda$-1646434257`)
+        item(content = ComposableSingletonsCashCountScreenKt.banknotesHeading)
         items(NOTE_CENTS) { cents -> DenominationRow(cents, counts) }
-        item(content = `ComposableSingletons$CashCountScreenKt`.`lambda$718031213`)
+        item(content = ComposableSingletonsCashCountScreenKt.coinsHeading)
         items(COIN_CENTS) { cents -> DenominationRow(cents, counts) }
         item {
             CashCountSummary(
@@ -107,8 +104,8 @@ fun CashCountScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (S
         item {
             OutlinedTextField(
                 note.value, { note.value = it },
-                label = `ComposableSingletons$CashCountScreenKt`.`lambda$739716208`,
-                placeholder = `ComposableSingletons$CashCountScreenKt`.`lambda$-1299747279`,
+                label = ComposableSingletonsCashCountScreenKt.countNoteLabel,
+                placeholder = ComposableSingletonsCashCountScreenKt.countNotePlaceholder,
                 modifier = Modifier.fillMaxWidth().testTag("cash_note"),
             )
         }

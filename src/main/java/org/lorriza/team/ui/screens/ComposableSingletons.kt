@@ -35,32 +35,32 @@ internal object ComposableSingletons {
    * The RowScope receiver lets this fill a row-scoped slot, where the icon, 6.dp spacer and label
    * sit side by side.
    */
-  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+  internal val briefingButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.FactCheck, contentDescription = null, modifier =
         Modifier.size(18.dp))
     Spacer(modifier = Modifier.width(6.dp))
     Text("Briefing & Check-in", fontSize = 12.sp, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+  internal val coffeeButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.CoffeeMaker, contentDescription = null, modifier =
         Modifier.size(18.dp))
     Spacer(modifier = Modifier.width(6.dp))
     Text("Saeco SM6580/00", fontSize = 12.sp, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+  internal val toCashButtonContent: @Composable RowScope.() -> Unit = {
     Text("Zur Kasse", fontSize = 12.sp)
   }
 
-  internal val `lambda-4`: @Composable RowScope.() -> Unit = {
+  internal val takeoverButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.SwapHoriz, contentDescription = null, modifier =
         Modifier.size(16.dp))
     Spacer(modifier = Modifier.width(6.dp))
     Text("Kasse übernehmen (Übergabe)", fontSize = 12.sp)
   }
 
-  internal val `lambda-5`: @Composable RowScope.() -> Unit = {
+  internal val adHocNowButtonContent: @Composable RowScope.() -> Unit = {
     Text("Ad-hoc Schicht jetzt starten")
   }
 
@@ -68,7 +68,7 @@ internal object ComposableSingletons {
    * The LazyItemScope receiver means this can only be used as lazy list item content, not inside a
    * Row or Button slot.
    */
-  internal val `lambda-6`: @Composable LazyItemScope.() -> Unit = {
+  internal val eventsHeader: @Composable LazyItemScope.() -> Unit = {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment =
         Alignment.CenterVertically, modifier = Modifier.padding(top = 4.dp, bottom =
         2.dp)) {
@@ -82,14 +82,14 @@ internal object ComposableSingletons {
   }
 
   /**
-   * This is kept separate from lambda-12, which has the same label at 13.sp, so editing one leaves
-   * the other unchanged.
+   * This is kept separate from adHocStartButtonContent, which has the same label at 13.sp, so
+   * editing one leaves the other unchanged.
    */
-  internal val `lambda-7`: @Composable RowScope.() -> Unit = {
+  internal val startShiftButtonContent: @Composable RowScope.() -> Unit = {
     Text("Starten", fontSize = 12.sp)
   }
 
-  internal val `lambda-8`: @Composable RowScope.() -> Unit = {
+  internal val takeOverShiftButtonContent: @Composable RowScope.() -> Unit = {
     Text("Übernehmen", fontSize = 12.sp)
   }
 
@@ -97,85 +97,85 @@ internal object ComposableSingletons {
    * Lambdas without a receiver fit slots that supply no scope. The padding is applied to the text
    * itself, so it sets the inset around the label.
    */
-  internal val `lambda-9`: @Composable () -> Unit = {
+  internal val slotFullBadge: @Composable () -> Unit = {
     Text(text = "Voll", modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp), color =
         Color(0xFF6B7280), fontSize = 11.sp, fontWeight = FontWeight.Medium)
   }
 
-  internal val `lambda-10`: @Composable LazyItemScope.() -> Unit = {
+  internal val noCafeShiftsText: @Composable LazyItemScope.() -> Unit = {
     Text("Keine regulären Café-Schichten für heute eingetragen.", modifier = Modifier.padding(vertical
         = 4.dp), color = Color(0xFF6B7280), fontSize = 13.sp)
   }
 
-  internal val `lambda-11`: @Composable () -> Unit = {
+  internal val ownShiftBadge: @Composable () -> Unit = {
     Text(text = "Deine Schicht", modifier = Modifier.padding(horizontal = 6.dp, vertical =
         2.dp), color = Color(0xFF92400E), fontSize = 10.sp, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda-12`: @Composable RowScope.() -> Unit = {
+  internal val adHocStartButtonContent: @Composable RowScope.() -> Unit = {
     Text("Starten", fontSize = 13.sp)
   }
 
-  internal val `lambda-13`: @Composable RowScope.() -> Unit = {
+  internal val adHocShiftButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Add, contentDescription = null, modifier = Modifier.size(18.dp))
     Spacer(modifier = Modifier.width(8.dp))
     Text("Spontane Ad-hoc-Schicht starten")
   }
 
-  internal val `lambda-14`: @Composable () -> Unit = {
+  internal val cashDialogIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.PointOfSale, contentDescription = null, modifier =
         Modifier.size(36.dp), tint = LorriZaRed)
   }
 
-  internal val `lambda-15`: @Composable () -> Unit = {
+  internal val cashDialogTitle: @Composable () -> Unit = {
     Text("Kasse für diese Schicht übernehmen?", fontSize = 18.sp, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda-16`: @Composable () -> Unit = {
+  internal val openingFloatLabel: @Composable () -> Unit = {
     Text("Anfangsbestand (€)")
   }
 
-  internal val `lambda-17`: @Composable RowScope.() -> Unit = {
+  internal val takeCashButtonContent: @Composable RowScope.() -> Unit = {
     Text("Ja, Kasse übernehmen")
   }
 
   /**
-   * This grey is also used in lambda-9, lambda-10 and lambda-25 for secondary text, so changing it
+   * This grey is also used in slotFullBadge, noCafeShiftsText and takeoverCancelButtonContent for secondary text, so changing it
    * here alone puts them out of step.
    */
-  internal val `lambda-18`: @Composable RowScope.() -> Unit = {
+  internal val startWithoutCashButtonContent: @Composable RowScope.() -> Unit = {
     Text("Ohne Kasse starten", color = Color(0xFF6B7280))
   }
 
-  internal val `lambda-19`: @Composable () -> Unit = {
+  internal val memberPickerTitle: @Composable () -> Unit = {
     Text("Wer nutzt die App?")
   }
 
-  internal val `lambda-20`: @Composable RowScope.() -> Unit = {
+  internal val closeButtonContent: @Composable RowScope.() -> Unit = {
     Text("Schließen")
   }
 
-  internal val `lambda-21`: @Composable () -> Unit = {
+  internal val takeoverDialogIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.SwapHoriz, contentDescription = null, modifier =
         Modifier.size(36.dp), tint = LorriZaRed)
   }
 
-  internal val `lambda-22`: @Composable () -> Unit = {
+  internal val takeoverNoteLabel: @Composable () -> Unit = {
     Text("Notiz / Übergabezählung (optional)")
   }
 
   /**
    * The amount is display text only and is never read as a value.
    */
-  internal val `lambda-23`: @Composable () -> Unit = {
+  internal val takeoverNotePlaceholder: @Composable () -> Unit = {
     Text("z.B. Wechselgeld gezählt: 73,50 €")
   }
 
-  internal val `lambda-24`: @Composable RowScope.() -> Unit = {
+  internal val takeoverConfirmButtonContent: @Composable RowScope.() -> Unit = {
     Text("Jetzt übernehmen")
   }
 
-  internal val `lambda-25`: @Composable RowScope.() -> Unit = {
+  internal val takeoverCancelButtonContent: @Composable RowScope.() -> Unit = {
     Text("Abbrechen", color = Color(0xFF6B7280))
   }
 }

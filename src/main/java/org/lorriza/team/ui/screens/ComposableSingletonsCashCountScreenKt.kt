@@ -8,12 +8,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import org.lorriza.team.ui.theme.LorriZaRed
 
-@Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
-internal object `ComposableSingletons$CashCountScreenKt` {
+internal object ComposableSingletonsCashCountScreenKt {
     /**
      * As a LazyItemScope extension, this header only works as lazy list item content.
      */
-    internal val `lambda$992772199`: @Composable LazyItemScope.() -> Unit = {
+    internal val screenHeader: @Composable LazyItemScope.() -> Unit = {
         Text("Kassensturz & Schichtabschluss", color = LorriZaRed, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         Text(
         "Zähle alle Münzen und Scheine der Café-Kasse.",
@@ -22,23 +21,23 @@ internal object `ComposableSingletons$CashCountScreenKt` {
       )
     }
 
-    internal val `lambda$-1646434257`: @Composable LazyItemScope.() -> Unit = {
+    internal val banknotesHeading: @Composable LazyItemScope.() -> Unit = {
         Text("1. Geldscheine zählen", fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$718031213`: @Composable LazyItemScope.() -> Unit = {
+    internal val coinsHeading: @Composable LazyItemScope.() -> Unit = {
         Text("2. Münzen zählen", fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$739716208`: @Composable () -> Unit = {
+    internal val countNoteLabel: @Composable () -> Unit = {
         Text("Notiz zum Kassensturz (optional)")
     }
 
-    internal val `lambda$-1299747279`: @Composable () -> Unit = {
+    internal val countNotePlaceholder: @Composable () -> Unit = {
         Text("z. B. 50 € Sockel in Kasse belassen, Rest im Tresor")
     }
 
-    internal val `lambda$-551242274`: @Composable () -> Unit = {
+    internal val zeroPlaceholder: @Composable () -> Unit = {
         Text("0", fontSize = 13.sp)
     }
 }

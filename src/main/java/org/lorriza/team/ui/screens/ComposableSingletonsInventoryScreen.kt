@@ -23,53 +23,53 @@ import org.lorriza.team.ui.theme.LorriZaRed
  * Every value here is a lambda that captures no state, so each is built once on this object and
  * the same instance is reused wherever it is passed.
  */
-object `ComposableSingletons$InventoryScreenKt` {
-  internal val `lambda$-1222402588`: @Composable () -> Unit = @Composable {
+object ComposableSingletonsInventoryScreen {
+  internal val scanIcon: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.QrCodeScanner, contentDescription = "Barcode-Scan", tint = LorriZaRed)
   }
 
-  internal val `lambda$-1225339285`: @Composable () -> Unit = @Composable {
+  internal val searchPlaceholder: @Composable () -> Unit = @Composable {
       Text(text = "Artikel oder Barcode suchen...")
   }
-  internal val `lambda$-1227173651`: @Composable () -> Unit = @Composable {
+  internal val searchIcon: @Composable () -> Unit = @Composable {
       // A null contentDescription leaves this icon out of accessibility output, since it has no
       // label of its own.
       Icon(imageVector = Icons.Default.Search, contentDescription = null)
   }
-  internal val `lambda$-1598711166`: @Composable (RowScope.() -> Unit) = @Composable {
+  internal val minusOneButtonContent: @Composable (RowScope.() -> Unit) = @Composable {
       Text(text = "-1", fontSize = 12.sp)
   }
-  internal val `lambda$-745467605`: @Composable (RowScope.() -> Unit) = @Composable {
+  internal val plusOneButtonContent: @Composable (RowScope.() -> Unit) = @Composable {
       Text(text = "+1", fontSize = 12.sp)
   }
-  internal val `lambda$1070306442`: @Composable (RowScope.() -> Unit) = @Composable {
+  internal val plusFiveButtonContent: @Composable (RowScope.() -> Unit) = @Composable {
       Text(text = "+5", fontSize = 12.sp)
   }
-  internal val `lambda$-2074417466`: @Composable () -> Unit = @Composable {
+  internal val closeIcon: @Composable () -> Unit = @Composable {
       Icon(imageVector = Icons.Default.Close, contentDescription = "Schließen")
   }
-  internal val `lambda$-828728158`: @Composable () -> Unit = @Composable {
+  internal val removeIcon: @Composable () -> Unit = @Composable {
       // The leading FF in the ARGB value makes the tint fully opaque; the colour is fixed here
       // rather than read from the theme.
       Icon(imageVector = Icons.Default.Delete, contentDescription = "Entfernen", modifier = Modifier.size(18.dp), tint = Color(0xFFEF4444))
   }
-  internal val `lambda$929445051`: @Composable () -> Unit = @Composable {
+  internal val bestBeforeLabel: @Composable () -> Unit = @Composable {
       Text(text = "MHD (JJJJ-MM-TT)")
   }
-  internal val `lambda$1279071898`: @Composable () -> Unit = @Composable {
+  internal val bestBeforePlaceholder: @Composable () -> Unit = @Composable {
       // This sample value uses the same year-month-day layout that the date label asks for.
       Text(text = "2026-12-31")
   }
-  internal val `lambda$-1284809760`: @Composable () -> Unit = @Composable {
+  internal val lotLabel: @Composable () -> Unit = @Composable {
       Text(text = "Chargennummer / Lot (optional)")
   }
-  internal val `lambda$-1138954945`: @Composable (RowScope.() -> Unit) = @Composable {
+  internal val addBatchButtonContent: @Composable (RowScope.() -> Unit) = @Composable {
       // No description is needed because the text beside it already labels the row.
       Icon(imageVector = Icons.Default.Add, contentDescription = null, modifier = Modifier.size(16.dp))
       Spacer(modifier = Modifier.width(6.dp))
       Text(text = "Weitere Charge mit MHD hinzufügen", fontSize = 13.sp)
   }
-  internal val `lambda$1755426300`: @Composable (RowScope.() -> Unit) = @Composable {
+  internal val applyButtonContent: @Composable (RowScope.() -> Unit) = @Composable {
       Text(text = "Übernehmen")
   }
 }

@@ -56,8 +56,6 @@ import org.lorriza.team.ui.Toast
 import org.lorriza.team.ui.components.BarcodeScannerView
 import org.lorriza.team.ui.theme.LorriZaRed
 
-private val L = `ComposableSingletons$InventoryScreenKt`
-
 /** One editable batch row of the batch dialog: quantity, best-before date and lot as typed. */
 private class BatchDraft(quantity: String, mhd: String, lot: String) {
     val quantity = mutableStateOf(quantity)
@@ -123,9 +121,9 @@ fun InventoryScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (S
                 value = search.value,
                 onValueChange = { search.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = L.`lambda$-1225339285`,
-                leadingIcon = L.`lambda$-1227173651`,
-                trailingIcon = { IconButton(onClick = { showScanner.value = true }, content = L.`lambda$-1222402588`) },
+                placeholder = ComposableSingletonsInventoryScreen.searchPlaceholder,
+                leadingIcon = ComposableSingletonsInventoryScreen.searchIcon,
+                trailingIcon = { IconButton(onClick = { showScanner.value = true }, content = ComposableSingletonsInventoryScreen.scanIcon) },
                 singleLine = true
             )
         }
@@ -226,13 +224,13 @@ private fun InventoryRow(
                     Text(item.barcode ?: "Kein Barcode", color = Color(0xFF6B7280), fontSize = 12.sp)
                 }
                 Text("${item.countedQuantity}", fontSize = 20.sp, fontWeight = FontWeight.Bold)
-                IconButton(onClick = onRemove, content = L.`lambda$-828728158`)
+                IconButton(onClick = onRemove, content = ComposableSingletonsInventoryScreen.removeIcon)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 val small = PaddingValues(horizontal = 4.dp)
-                OutlinedButton(onClick = { onCount(item.countedQuantity - 1) }, Modifier.weight(1f), contentPadding = small, content = L.`lambda$-1598711166`)
-                OutlinedButton(onClick = { onCount(item.countedQuantity + 1) }, Modifier.weight(1f), contentPadding = small, content = L.`lambda$-745467605`)
-                OutlinedButton(onClick = { onCount(item.countedQuantity + 5) }, Modifier.weight(1f), contentPadding = small, content = L.`lambda$1070306442`)
+                OutlinedButton(onClick = { onCount(item.countedQuantity - 1) }, Modifier.weight(1f), contentPadding = small, content = ComposableSingletonsInventoryScreen.minusOneButtonContent)
+                OutlinedButton(onClick = { onCount(item.countedQuantity + 1) }, Modifier.weight(1f), contentPadding = small, content = ComposableSingletonsInventoryScreen.plusOneButtonContent)
+                OutlinedButton(onClick = { onCount(item.countedQuantity + 5) }, Modifier.weight(1f), contentPadding = small, content = ComposableSingletonsInventoryScreen.plusFiveButtonContent)
                 TextButton(onClick = onBatches) {
                     Text(if (batchCount > 0) "MHD / Charge ($batchCount)" else "MHD / Charge", fontSize = 12.sp)
                 }
@@ -262,7 +260,7 @@ private fun BatchDialog(
         title = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("Chargen: ${item.name}", modifier = Modifier.weight(1f))
-                IconButton(onClick = onDismiss, content = L.`lambda$-2074417466`)
+                IconButton(onClick = onDismiss, content = ComposableSingletonsInventoryScreen.closeIcon)
             }
         },
         text = {
@@ -282,20 +280,20 @@ private fun BatchDialog(
                     OutlinedTextField(
                         value = draft.mhd.value,
                         onValueChange = { draft.mhd.value = it },
-                        label = L.`lambda$929445051`,
-                        placeholder = L.`lambda$1279071898`,
+                        label = ComposableSingletonsInventoryScreen.bestBeforeLabel,
+                        placeholder = ComposableSingletonsInventoryScreen.bestBeforePlaceholder,
                         singleLine = true,
                         modifier = Modifier.fillMaxWidth()
                     )
                     OutlinedTextField(
                         value = draft.lot.value,
                         onValueChange = { draft.lot.value = it },
-                        label = L.`lambda$-1284809760`,
+                        label = ComposableSingletonsInventoryScreen.lotLabel,
                         singleLine = true,
                         modifier = Modifier.fillMaxWidth()
                     )
                 }
-                TextButton(onClick = { drafts.add(BatchDraft("", "", "")) }, content = L.`lambda$-1138954945`)
+                TextButton(onClick = { drafts.add(BatchDraft("", "", "")) }, content = ComposableSingletonsInventoryScreen.addBatchButtonContent)
             }
         },
         confirmButton = {
@@ -313,7 +311,7 @@ private fun BatchDialog(
                     })
                 },
                 colors = ButtonDefaults.buttonColors(containerColor = LorriZaRed),
-                content = L.`lambda$1755426300`
+                content = ComposableSingletonsInventoryScreen.applyButtonContent
             )
         }
     )

@@ -168,7 +168,7 @@ internal class ShiftSlotRow(
                     shape = RoundedCornerShape(6.dp),
                     color = Color(0xFFE5E7EB)
                 ) {
-                    ComposableSingletons.`lambda-9`()
+                    ComposableSingletons.slotFullBadge()
                 }
             }
         }

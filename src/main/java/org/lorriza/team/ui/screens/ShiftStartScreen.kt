@@ -107,8 +107,8 @@ fun ShiftStartScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (
         }
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { navigate("BRIEFING") }, modifier = Modifier.weight(1f), content = ComposableSingletons.`lambda-1`)
-                Button(onClick = { navigate("COFFEE") }, modifier = Modifier.weight(1f), content = ComposableSingletons.`lambda-2`)
+                Button(onClick = { navigate("BRIEFING") }, modifier = Modifier.weight(1f), content = ComposableSingletons.briefingButtonContent)
+                Button(onClick = { navigate("COFFEE") }, modifier = Modifier.weight(1f), content = ComposableSingletons.coffeeButtonContent)
             }
         }
         if (session != null) item {
@@ -117,9 +117,9 @@ fun ShiftStartScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (
                     Text("Kasse geöffnet: ${session.volunteerName}", fontWeight = FontWeight.Bold, fontSize = 15.sp)
                     Text("seit ${session.startTime} Uhr · Anfangsbestand ${euro(session.openingFloatCents)} €", color = Color(0xFF6B7280), fontSize = 13.sp)
                     if (sessionIsMine) {
-                        Button(onClick = { navigate("KASSE") }, colors = ButtonDefaults.buttonColors(containerColor = LorriZaRed), content = ComposableSingletons.`lambda-3`)
+                        Button(onClick = { navigate("KASSE") }, colors = ButtonDefaults.buttonColors(containerColor = LorriZaRed), content = ComposableSingletons.toCashButtonContent)
                     } else {
-                        OutlinedButton(onClick = { showTakeover.value = true }, content = ComposableSingletons.`lambda-4`)
+                        OutlinedButton(onClick = { showTakeover.value = true }, content = ComposableSingletons.takeoverButtonContent)
                     }
                 }
             }
@@ -128,17 +128,17 @@ fun ShiftStartScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (
             Card(colors = CardDefaults.cardColors(containerColor = Color(0xFFFFFBEB)), shape = RoundedCornerShape(14.dp)) {
                 Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (myShifts.isEmpty()) {
-                        Button(onClick = { showAdHoc.value = true }, content = ComposableSingletons.`lambda-5`)
+                        Button(onClick = { showAdHoc.value = true }, content = ComposableSingletons.adHocNowButtonContent)
                     }
                     myShifts.forEach { shift ->
                         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            Surface(shape = RoundedCornerShape(6.dp), color = Color(0xFFFEF3C7), content = ComposableSingletons.`lambda-11`)
+                            Surface(shape = RoundedCornerShape(6.dp), color = Color(0xFFFEF3C7), content = ComposableSingletons.ownShiftBadge)
                             Text(listOfNotNull(shift.timeRange, shift.slotRole).joinToString(" · "), modifier = Modifier.weight(1f), fontSize = 14.sp)
                             // An open register of someone else is taken over rather than a second one opened.
                             if (session != null && !sessionIsMine) {
-                                Button(onClick = { showTakeover.value = true }, content = ComposableSingletons.`lambda-8`)
+                                Button(onClick = { showTakeover.value = true }, content = ComposableSingletons.takeOverShiftButtonContent)
                             } else {
-                                Button(onClick = SelectShiftAndShowCashDialog(shift, selectedShift, showCashDialog), content = ComposableSingletons.`lambda-7`)
+                                Button(onClick = SelectShiftAndShowCashDialog(shift, selectedShift, showCashDialog), content = ComposableSingletons.startShiftButtonContent)
                             }
                         }
                     }
@@ -147,11 +147,11 @@ fun ShiftStartScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (
         }
         item { Text("Heutige Café-Schichten", color = Color(0xFF1F2937), fontSize = 16.sp, fontWeight = FontWeight.Bold) }
         if (shifts.isEmpty()) {
-            item(content = ComposableSingletons.`lambda-10`)
+            item(content = ComposableSingletons.noCafeShiftsText)
         } else {
             items(shifts.size) { i -> ShiftListItem(shifts, prefs, selectedShift, showCashDialog).invoke(this, i) }
         }
-        item { OutlinedButton(onClick = { showAdHoc.value = true }, modifier = Modifier.fillMaxWidth(), content = ComposableSingletons.`lambda-13`) }
+        item { OutlinedButton(onClick = { showAdHoc.value = true }, modifier = Modifier.fillMaxWidth(), content = ComposableSingletons.adHocShiftButtonContent) }
         if (showAdHoc.value) item {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(
@@ -168,11 +168,11 @@ fun ShiftStartScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (
                     )
                     showAdHoc.value = false
                     SelectShiftAndShowCashDialog(shift, selectedShift, showCashDialog).invoke()
-                }, content = ComposableSingletons.`lambda-12`)
+                }, content = ComposableSingletons.adHocStartButtonContent)
             }
         }
         if (events.isNotEmpty()) {
-            item(content = ComposableSingletons.`lambda-6`)
+            item(content = ComposableSingletons.eventsHeader)
             items(events.size) { i ->
                 EventItemCard(
                     events, prefs, context, scope, db, todayShifts, selectedShift, showCashDialog,
@@ -186,7 +186,7 @@ fun ShiftStartScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (
         val members = allMembers.value
         AlertDialog(
             onDismissRequest = { showMemberPicker.value = false },
-            title = ComposableSingletons.`lambda-19`,
+            title = ComposableSingletons.memberPickerTitle,
             text = {
                 LazyColumn {
                     items(members.size) { i ->
@@ -194,7 +194,7 @@ fun ShiftStartScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (
                     }
                 }
             },
-            confirmButton = { TextButton(onClick = { showMemberPicker.value = false }, content = ComposableSingletons.`lambda-20`) },
+            confirmButton = { TextButton(onClick = { showMemberPicker.value = false }, content = ComposableSingletons.closeButtonContent) },
         )
     }
     if (showCashDialog.value) {
@@ -223,15 +223,15 @@ private fun CashStartDialog(
     val floatCents = parseEuroCents(floatText.value)
     AlertDialog(
         onDismissRequest = { showCashDialog.value = false },
-        icon = ComposableSingletons.`lambda-14`,
-        title = ComposableSingletons.`lambda-15`,
+        icon = ComposableSingletons.cashDialogIcon,
+        title = ComposableSingletons.cashDialogTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (shift != null) Text("${shift.memberName} · ${shift.timeRange}", color = Color(0xFF6B7280))
                 OutlinedTextField(
                     value = floatText.value,
                     onValueChange = { floatText.value = it },
-                    label = ComposableSingletons.`lambda-16`,
+                    label = ComposableSingletons.openingFloatLabel,
                     singleLine = true,
                 )
             }
@@ -261,7 +261,7 @@ private fun CashStartDialog(
                 },
                 enabled = floatCents != null,
                 colors = ButtonDefaults.buttonColors(containerColor = LorriZaRed),
-                content = ComposableSingletons.`lambda-17`,
+                content = ComposableSingletons.takeCashButtonContent,
             )
         },
         dismissButton = {
@@ -271,7 +271,7 @@ private fun CashStartDialog(
                     showCashDialog.value = false
                     Toast.makeText(context, "Schicht ohne Kasse gestartet", Toast.LENGTH_SHORT).show()
                 },
-                content = ComposableSingletons.`lambda-18`,
+                content = ComposableSingletons.startWithoutCashButtonContent,
             )
         },
     )
@@ -291,14 +291,14 @@ private fun TakeoverDialog(
     val note = remember { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = { showTakeover.value = false },
-        icon = ComposableSingletons.`lambda-21`,
+        icon = ComposableSingletons.takeoverDialogIcon,
         title = { Text("Kasse von ${session.volunteerName} übernehmen?", fontSize = 18.sp, fontWeight = FontWeight.Bold) },
         text = {
             OutlinedTextField(
                 value = note.value,
                 onValueChange = { note.value = it },
-                label = ComposableSingletons.`lambda-22`,
-                placeholder = ComposableSingletons.`lambda-23`,
+                label = ComposableSingletons.takeoverNoteLabel,
+                placeholder = ComposableSingletons.takeoverNotePlaceholder,
             )
         },
         confirmButton = {
@@ -323,9 +323,9 @@ private fun TakeoverDialog(
                     }
                 },
                 colors = ButtonDefaults.buttonColors(containerColor = LorriZaRed),
-                content = ComposableSingletons.`lambda-24`,
+                content = ComposableSingletons.takeoverConfirmButtonContent,
             )
         },
-        dismissButton = { TextButton(onClick = { showTakeover.value = false }, content = ComposableSingletons.`lambda-25`) },
+        dismissButton = { TextButton(onClick = { showTakeover.value = false }, content = ComposableSingletons.takeoverCancelButtonContent) },
     )
 }
