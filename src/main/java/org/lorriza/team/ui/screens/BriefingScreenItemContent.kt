@@ -135,10 +135,10 @@ class BriefingScreenItemContent(
                     )
                     // The column takes all width left after the dot, which keeps the check icon at the
                     // row's end.
-                    val modifier2 = Modifier.weight(1f)
+                    val columnModifier = Modifier.weight(1f)
                     val horizontalAlignment = Alignment.Start
                     val verticalArrangement = Arrangement.Top
-                    Column(modifier2, verticalArrangement, horizontalAlignment) {
+                    Column(columnModifier, verticalArrangement, horizontalAlignment) {
                         Text(
                             member.name, fontSize = 14.sp,
                             fontWeight = if (isMe) FontWeight.Bold else FontWeight.Normal

@@ -20,31 +20,31 @@ import org.lorriza.team.data.RedFlagSymptomSpec
  */
 class CoffeeMachineItemContent(
     private val items: List<*>,
-    private val faultSymptomDelegate: MutableState<String>,
-    private val faultLockMachineDelegate: MutableState<Boolean>,
+    private val faultSymptomState: MutableState<String>,
+    private val faultLockMachineState: MutableState<Boolean>,
     private val isPL: Boolean,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if any item is not a RedFlagSymptomSpec.
         val spec = items[index] as RedFlagSymptomSpec
-        // Reading faultSymptomDelegate.value here makes the row recompose when the selection
+        // Reading faultSymptomState.value here makes the row recompose when the selection
         // changes, swapping fill and border to red. The click lambda is remembered per spec, so it
         // is rebuilt only when the row shows another spec.
         Surface(
             shape = RoundedCornerShape(10.dp),
-            color = Color(if (faultSymptomDelegate.value == spec.code) 0xFFFEE2E2 else 0xFFF9FAFB),
+            color = Color(if (faultSymptomState.value == spec.code) 0xFFFEE2E2 else 0xFFF9FAFB),
             border = BorderStroke(
                 1.dp,
-                Color(if (faultSymptomDelegate.value == spec.code) 0xFFDC2626 else 0xFFE5E7EB),
+                Color(if (faultSymptomState.value == spec.code) 0xFFDC2626 else 0xFFE5E7EB),
             ),
             modifier = Modifier.fillMaxWidth(),
             onClick = remember(spec) {
-                { RedFlagSymptomClick(spec, faultSymptomDelegate, faultLockMachineDelegate)() }
+                { RedFlagSymptomClick(spec, faultSymptomState, faultLockMachineState)() }
             },
         ) {
             // The label also gets the selection state.
-            RedFlagSymptomLabel(isPL, spec, faultSymptomDelegate).Content()
+            RedFlagSymptomLabel(isPL, spec, faultSymptomState).Content()
         }
     }
 }

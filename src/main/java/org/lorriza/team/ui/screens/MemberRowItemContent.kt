@@ -88,12 +88,12 @@ class MemberRowItemContent(
             // Clickable is applied before padding, so the 4dp/8dp padding lies inside the click
             // area across the full row width.
             val clickableModifier = rowModifier.clickable(onClick = onClick)
-            val rowModifier2 = clickableModifier.padding(horizontal = 4.dp, vertical = 8.dp)
+            val paddedRowModifier = clickableModifier.padding(horizontal = 4.dp, vertical = 8.dp)
             val verticalAlignment = Alignment.CenterVertically
             // Leaves a 12dp gap between the dot, the name and the check icon.
             val horizontalArrangement = Arrangement.spacedBy(12.dp)
             val content: @Composable () -> Unit = {
-                Row(rowModifier2, horizontalArrangement, verticalAlignment) {
+                Row(paddedRowModifier, horizontalArrangement, verticalAlignment) {
                     // A 16dp circle filled with the member's colour.
                     Box(Modifier.size(16.dp).clip(CircleShape).background(color))
                     // Weight 1 gives the name all leftover width, which keeps the check icon at the row's
