@@ -31,6 +31,8 @@ import org.lorriza.team.data.TeamMember
 import org.lorriza.team.data.TeamPreferences
 import org.lorriza.team.data.TeamWellbeingMember
 import org.lorriza.team.data.WellbeingProfileData
+import org.lorriza.team.ui.theme.LorriZaDark
+import org.lorriza.team.ui.theme.TextSecondary
 
 @Composable
 internal fun BriefingRequestCard(
@@ -70,10 +72,10 @@ internal fun BriefingRequestCard(
                 text = kindIcon + req.title,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
-                color = Color(0xFF1D1B1A),
+                color = LorriZaDark,
                 modifier = Modifier.weight(1f)
             )
-            Text(req.createdByName, fontSize = 11.sp, color = Color(0xFF6B7280))
+            Text(req.createdByName, fontSize = 11.sp, color = TextSecondary)
         }
         if (!req.details.isNullOrBlank()) {
             Text(req.details, fontSize = 12.sp, color = Color(0xFF5B403D))

@@ -28,7 +28,6 @@ import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -42,6 +41,7 @@ import org.lorriza.team.data.TeamPreferences
 import org.lorriza.team.data.TeamWellbeingMember
 import org.lorriza.team.data.WellbeingProfileData
 import org.lorriza.team.ui.theme.LorriZaRed
+import org.lorriza.team.ui.theme.TextSecondary
 import org.lorriza.team.ui.theme.parseHexColor
 
 class BriefingScreenItemContent(
@@ -152,7 +152,7 @@ class BriefingScreenItemContent(
                                 .toString()
                         Text(
                             text,
-                            color = Color(0xFF6B7280), fontSize = 11.sp
+                            color = TextSecondary, fontSize = 11.sp
                         )
                     }
                     if (isMe) {

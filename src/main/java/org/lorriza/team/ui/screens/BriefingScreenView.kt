@@ -51,6 +51,7 @@ import org.lorriza.team.data.TeamWellbeingMember
 import org.lorriza.team.data.WellbeingProfileData
 import org.lorriza.team.ui.LocalContext
 import org.lorriza.team.ui.Toast
+import org.lorriza.team.ui.theme.TextSecondary
 
 /** Das Briefing vor dem ersten Laden. */
 private val emptyBriefing = BriefingTodayData(
@@ -170,7 +171,7 @@ fun BriefingScreen(prefs: TeamPreferences, navigate: (String) -> Unit) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 Column(modifier = Modifier.weight(1f)) {
                     Text("📋 Schicht-Briefing", fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                    Text("${b.date} ${b.berlinTime}".trim(), fontSize = 11.sp, color = Color(0xFF6B7280))
+                    Text("${b.date} ${b.berlinTime}".trim(), fontSize = 11.sp, color = TextSecondary)
                 }
                 AppLanguage.entries.forEach { l ->
                     FilterChip(selected = lang.value == l, onClick = { lang.value = l }, label = { Text(l.name) })
@@ -180,7 +181,7 @@ fun BriefingScreen(prefs: TeamPreferences, navigate: (String) -> Unit) {
                 Text("Angemeldet: $myName", fontSize = 13.sp, modifier = Modifier.weight(1f))
                 TextButton(onClick = { showMemberPicker.value = true }) { Text("Wechseln") }
             }
-            if (loading) Text("Lade…", fontSize = 11.sp, color = Color(0xFF6B7280))
+            if (loading) Text("Lade…", fontSize = 11.sp, color = TextSecondary)
         }
         if (errorMsg.value.isNotBlank()) {
             item { Text(errorMsg.value, color = Color(0xFFDC2626), fontSize = 12.sp) }
@@ -194,7 +195,7 @@ fun BriefingScreen(prefs: TeamPreferences, navigate: (String) -> Unit) {
             BriefingSubTab.TODAY -> {
                 item {
                     SectionCard("Vor Ort (${b.activeOnSite.size})") {
-                        if (b.activeOnSite.isEmpty()) Text("Noch niemand eingecheckt.", fontSize = 12.sp, color = Color(0xFF6B7280))
+                        if (b.activeOnSite.isEmpty()) Text("Noch niemand eingecheckt.", fontSize = 12.sp, color = TextSecondary)
                         b.activeOnSite.forEach { c ->
                             val flags = listOfNotNull("Aufschluss".takeIf { c.isFirstShift }, "Abschluss".takeIf { c.isLastShift }).joinToString(", ")
                             Text("${c.memberName} (${c.memberShortCode}) · ${c.timeSlot}" + if (flags.isNotEmpty()) " · $flags" else "", fontSize = 13.sp)

@@ -21,6 +21,7 @@ import org.lorriza.team.data.CoffeeFaultItem
 import org.lorriza.team.data.CoffeeStatusData
 import org.lorriza.team.data.TeamPreferences
 import org.lorriza.team.ui.Toast
+import org.lorriza.team.ui.theme.TextSecondary
 
 /**
  * Card for one open fault; its button resolves the fault and then refreshes the machine status
@@ -42,7 +43,7 @@ internal fun ColumnScope.CoffeeFaultContent(
         if (!item.description.isNullOrBlank()) {
             Text(item.description, fontSize = 12.sp)
         }
-        Text("Gemeldet von ${item.reportedByName}", fontSize = 11.sp, color = Color(0xFF6B7280))
+        Text("Gemeldet von ${item.reportedByName}", fontSize = 11.sp, color = TextSecondary)
         Button(
             onClick = {
                 scope.launch {

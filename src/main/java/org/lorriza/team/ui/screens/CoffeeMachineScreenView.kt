@@ -51,6 +51,7 @@ import org.lorriza.team.data.CoffeeStatusData
 import org.lorriza.team.data.TeamPreferences
 import org.lorriza.team.ui.LocalContext
 import org.lorriza.team.ui.Toast
+import org.lorriza.team.ui.theme.TextSecondary
 
 // ── Zustand des Störungsdialogs ─────────────────────────────
 fun readFaultSymptom(state: MutableState<String>): String = state.value
@@ -204,7 +205,7 @@ fun CoffeeMachineScreen(prefs: TeamPreferences, navigate: (String) -> Unit) {
                     Text(intervalText("Wochenwartung", st.weeklyInterval), fontSize = 12.sp)
                     Text(intervalText("Monatswartung", st.monthlyInterval), fontSize = 12.sp)
                     Text(intervalText("Entkalken", st.descalingInterval), fontSize = 12.sp)
-                    if (isLoading.value) Text("Lade…", fontSize = 11.sp, color = Color(0xFF6B7280))
+                    if (isLoading.value) Text("Lade…", fontSize = 11.sp, color = TextSecondary)
                     Button(
                         onClick = { setShowFaultDialog(showFaultDialog, true) },
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFDC2626)),

@@ -25,6 +25,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.lorriza.team.ui.theme.LorriZaRed
+import org.lorriza.team.ui.theme.TextPrimary
+import org.lorriza.team.ui.theme.TextSecondary
 
 /**
  * Each value is a composable lambda that captures nothing, so the object builds it once and every
@@ -76,8 +78,8 @@ internal object ComposableSingletons {
       // only the heading text next to it.
       Icon(imageVector = Icons.Default.Event, contentDescription = null, modifier =
           Modifier.size(20.dp), tint = LorriZaRed)
-      Text("Heutige Veranstaltungen & Event-Schichten", color = Color(
-          0xFF1F2937), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+      Text("Heutige Veranstaltungen & Event-Schichten", color = TextPrimary, fontSize = 16.sp,
+          fontWeight = FontWeight.Bold)
     }
   }
 
@@ -99,12 +101,12 @@ internal object ComposableSingletons {
    */
   internal val slotFullBadge: @Composable () -> Unit = {
     Text(text = "Voll", modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp), color =
-        Color(0xFF6B7280), fontSize = 11.sp, fontWeight = FontWeight.Medium)
+        TextSecondary, fontSize = 11.sp, fontWeight = FontWeight.Medium)
   }
 
   internal val noCafeShiftsText: @Composable LazyItemScope.() -> Unit = {
     Text("Keine regulären Café-Schichten für heute eingetragen.", modifier = Modifier.padding(vertical
-        = 4.dp), color = Color(0xFF6B7280), fontSize = 13.sp)
+        = 4.dp), color = TextSecondary, fontSize = 13.sp)
   }
 
   internal val ownShiftBadge: @Composable () -> Unit = {
@@ -139,12 +141,8 @@ internal object ComposableSingletons {
     Text("Ja, Kasse übernehmen")
   }
 
-  /**
-   * This grey is also used in slotFullBadge, noCafeShiftsText and takeoverCancelButtonContent for secondary text, so changing it
-   * here alone puts them out of step.
-   */
   internal val startWithoutCashButtonContent: @Composable RowScope.() -> Unit = {
-    Text("Ohne Kasse starten", color = Color(0xFF6B7280))
+    Text("Ohne Kasse starten", color = TextSecondary)
   }
 
   internal val memberPickerTitle: @Composable () -> Unit = {
@@ -176,6 +174,6 @@ internal object ComposableSingletons {
   }
 
   internal val takeoverCancelButtonContent: @Composable RowScope.() -> Unit = {
-    Text("Abbrechen", color = Color(0xFF6B7280))
+    Text("Abbrechen", color = TextSecondary)
   }
 }

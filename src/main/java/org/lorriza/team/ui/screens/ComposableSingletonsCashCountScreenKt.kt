@@ -3,10 +3,10 @@ package org.lorriza.team.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import org.lorriza.team.ui.theme.LorriZaRed
+import org.lorriza.team.ui.theme.TextSecondary
 
 internal object ComposableSingletonsCashCountScreenKt {
     /**
@@ -16,7 +16,7 @@ internal object ComposableSingletonsCashCountScreenKt {
         Text("Kassensturz & Schichtabschluss", color = LorriZaRed, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         Text(
         "Zähle alle Münzen und Scheine der Café-Kasse.",
-        color = Color(0xFF6B7280),
+        color = TextSecondary,
         fontSize = 13.sp
       )
     }

@@ -26,6 +26,7 @@ import org.lorriza.team.data.CoffeeConsumableItem
 import org.lorriza.team.data.CoffeeStatusData
 import org.lorriza.team.data.TeamPreferences
 import kotlin.jvm.internal.Lambda
+import org.lorriza.team.ui.theme.LorriZaBorder
 
 class ConsumableItemsContent(
     private val items: List<CoffeeConsumableItem>,
@@ -70,7 +71,7 @@ class ConsumableItemsContent(
                     .fillMaxWidth(),
                 shape = RoundedCornerShape(14.dp),
                 colors = CardDefaults.cardColors(Color.White),
-                border = BorderStroke(1.dp, Color(0xFFE2D8CC)),
+                border = BorderStroke(1.dp, LorriZaBorder),
             ) { with(CoffeeConsumableCardContent(item, lang, scope, prefs, isLoading, errorMsg, status)) { Content() } }
         }
         @Suppress("UNCHECKED_CAST")

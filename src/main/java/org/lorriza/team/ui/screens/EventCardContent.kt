@@ -18,6 +18,8 @@ import org.lorriza.team.data.ShiftItem
 import org.lorriza.team.data.TeamDatabaseHelper
 import org.lorriza.team.data.TeamMember
 import org.lorriza.team.data.TeamPreferences
+import org.lorriza.team.ui.theme.TextPrimary
+import org.lorriza.team.ui.theme.TextSecondary
 
 /** Body of an event card: title, time and place, then one ShiftSlotRow per helper slot. */
 class EventCardContent(
@@ -37,10 +39,10 @@ class EventCardContent(
     @Composable
     operator fun invoke(scope: ColumnScope) {
         Column(modifier = Modifier.padding(14.dp)) {
-            Text(evt.summary, color = Color(0xFF1F2937), fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            Text(evt.summary, color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             Text(
                 "${evt.startTimeFormatted}–${evt.endTimeFormatted} · ${evt.location}",
-                color = Color(0xFF6B7280),
+                color = TextSecondary,
                 fontSize = 12.sp
             )
             evt.slots.forEach { slot ->

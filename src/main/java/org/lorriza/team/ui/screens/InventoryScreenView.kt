@@ -55,6 +55,7 @@ import org.lorriza.team.ui.LocalContext
 import org.lorriza.team.ui.Toast
 import org.lorriza.team.ui.components.BarcodeScannerView
 import org.lorriza.team.ui.theme.LorriZaRed
+import org.lorriza.team.ui.theme.TextSecondary
 
 /** One editable batch row of the batch dialog: quantity, best-before date and lot as typed. */
 private class BatchDraft(quantity: String, mhd: String, lot: String) {
@@ -108,7 +109,7 @@ fun InventoryScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (S
 
     Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
         Text("Inventur", color = LorriZaRed, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-        Text("Gezählt von: ${prefs.memberName ?: "–"}", color = Color(0xFF6B7280), fontSize = 13.sp)
+        Text("Gezählt von: ${prefs.memberName ?: "–"}", color = TextSecondary, fontSize = 13.sp)
         Spacer(modifier = Modifier.height(8.dp))
 
         if (showScanner.value) {
@@ -144,7 +145,7 @@ fun InventoryScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (S
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             if (shown.isEmpty()) {
-                item { Text("Keine Artikel gefunden.", color = Color(0xFF6B7280)) }
+                item { Text("Keine Artikel gefunden.", color = TextSecondary) }
             }
             items(shown, key = { it.id }) { item ->
                 InventoryRow(
@@ -221,7 +222,7 @@ private fun InventoryRow(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Column(modifier = Modifier.weight(1f)) {
                     Text(item.name, fontWeight = FontWeight.Bold, fontSize = 15.sp)
-                    Text(item.barcode ?: "Kein Barcode", color = Color(0xFF6B7280), fontSize = 12.sp)
+                    Text(item.barcode ?: "Kein Barcode", color = TextSecondary, fontSize = 12.sp)
                 }
                 Text("${item.countedQuantity}", fontSize = 20.sp, fontWeight = FontWeight.Bold)
                 IconButton(onClick = onRemove, content = ComposableSingletonsInventoryScreen.removeIcon)

@@ -45,6 +45,7 @@ import org.lorriza.team.data.TeamPreferences
 import org.lorriza.team.data.TransactionType
 import org.lorriza.team.ui.theme.AccentGreen
 import org.lorriza.team.ui.theme.LorriZaRed
+import org.lorriza.team.ui.theme.TextSecondary
 
 @Composable
 fun LibraryScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (String) -> Unit) {
@@ -95,7 +96,7 @@ private fun LibraryCatalog(scope: CoroutineScope) {
     }
     if (message.value.isNotEmpty()) Text(message.value, color = LorriZaRed)
     val list = books.value
-    if (list != null && list.isEmpty()) Text("Keine Bücher gefunden.", color = Color(0xFF6B7280))
+    if (list != null && list.isEmpty()) Text("Keine Bücher gefunden.", color = TextSecondary)
     LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(top = 8.dp)) {
         items(list.orEmpty()) { book ->
             Card(
@@ -107,7 +108,7 @@ private fun LibraryCatalog(scope: CoroutineScope) {
                 Column(modifier = Modifier.padding(12.dp)) {
                     Text(book.title, fontWeight = FontWeight.Bold, fontSize = 15.sp)
                     Text(book.author, fontSize = 13.sp)
-                    Text("ISBN: ${book.isbn}", color = Color(0xFF6B7280), fontSize = 12.sp)
+                    Text("ISBN: ${book.isbn}", color = TextSecondary, fontSize = 12.sp)
                     Text(
                         if (book.available) "verfügbar" else "ausgeliehen",
                         color = if (book.available) AccentGreen else LorriZaRed,

@@ -12,6 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import org.lorriza.team.data.TeamWellbeingMember
+import org.lorriza.team.ui.theme.LorriZaBorder
 
 /**
  * Draws the member at the given index as a white rounded card. The index must lie within items, or
@@ -25,7 +26,7 @@ internal class MemberCardItem(private val items: List<TeamWellbeingMember>) {
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
             colors = CardDefaults.cardColors(containerColor = Color.White),
-            border = BorderStroke(1.dp, Color(0xFFE2D8CC)),
+            border = BorderStroke(1.dp, LorriZaBorder),
         ) { MemberInfoContent(member).invoke(this) }
     }
 }

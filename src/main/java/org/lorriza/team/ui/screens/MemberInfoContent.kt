@@ -15,6 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.lorriza.team.data.TeamWellbeingMember
+import org.lorriza.team.ui.theme.TextSecondary
 
 class MemberInfoContent(
     private val member: TeamWellbeingMember
@@ -44,7 +45,7 @@ class MemberInfoContent(
                 // member is not on site.
                 Text(
                     text = if (member.checkedInNow) "🟢 Vor Ort" else "Kanal: ${member.preferredChannel}",
-                    color = if (member.checkedInNow) Color(0xFF059669) else Color(0xFF6B7280),
+                    color = if (member.checkedInNow) Color(0xFF059669) else TextSecondary,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Bold
                 )

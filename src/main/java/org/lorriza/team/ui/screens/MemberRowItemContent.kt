@@ -34,6 +34,7 @@ import kotlin.jvm.internal.Lambda
 import org.lorriza.team.data.TeamMember
 import org.lorriza.team.data.TeamPreferences
 import org.lorriza.team.ui.theme.LorriZaRed
+import org.lorriza.team.ui.theme.TextPrimary
 import org.lorriza.team.ui.theme.parseHexColor
 
 /**
@@ -110,7 +111,7 @@ class MemberRowItemContent(
                         textColor = LorriZaRed
                     } else {
                         fontWeight = FontWeight.Normal
-                        textColor = Color(0xFF1F2937)
+                        textColor = TextPrimary
                     }
                     Text(text, modifier, textColor, fontSize, fontWeight = fontWeight)
                     if (isMe == true) {

@@ -28,6 +28,8 @@ import org.lorriza.team.data.TeamDatabaseHelper
 import org.lorriza.team.data.TeamMember
 import org.lorriza.team.data.TeamPreferences
 import org.lorriza.team.ui.theme.LorriZaRed
+import org.lorriza.team.ui.theme.TextPrimary
+import org.lorriza.team.ui.theme.TextSecondary
 
 /**
  * Holds one role slot of an event plus the screen's shared state; the MutableState handles are
@@ -69,7 +71,7 @@ internal class ShiftSlotRow(
                 ) {
                     Text(
                         text = slot.roleName,
-                        color = Color(0xFF1F2937),
+                        color = TextPrimary,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -78,7 +80,7 @@ internal class ShiftSlotRow(
                     if (slot.startTime != null && slot.endTime != null) {
                         Text(
                             text = "(${slot.startTime}–${slot.endTime})",
-                            color = Color(0xFF6B7280),
+                            color = TextSecondary,
                             fontSize = 11.sp
                         )
                     }

@@ -50,6 +50,8 @@ import org.lorriza.team.notifications.scheduleShiftEndReminder
 import org.lorriza.team.ui.LocalContext
 import org.lorriza.team.ui.Toast
 import org.lorriza.team.ui.theme.LorriZaRed
+import org.lorriza.team.ui.theme.TextPrimary
+import org.lorriza.team.ui.theme.TextSecondary
 
 private fun today(): String = SimpleDateFormat("yyyy-MM-dd", Locale.GERMANY).format(Date())
 private fun nowTime(): String = SimpleDateFormat("HH:mm", Locale.GERMANY).format(Date())
@@ -115,7 +117,7 @@ fun ShiftStartScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (
             Card(colors = CardDefaults.cardColors(containerColor = Color(0xFFFEF2F2)), shape = RoundedCornerShape(14.dp)) {
                 Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text("Kasse geöffnet: ${session.volunteerName}", fontWeight = FontWeight.Bold, fontSize = 15.sp)
-                    Text("seit ${session.startTime} Uhr · Anfangsbestand ${euro(session.openingFloatCents)} €", color = Color(0xFF6B7280), fontSize = 13.sp)
+                    Text("seit ${session.startTime} Uhr · Anfangsbestand ${euro(session.openingFloatCents)} €", color = TextSecondary, fontSize = 13.sp)
                     if (sessionIsMine) {
                         Button(onClick = { navigate("KASSE") }, colors = ButtonDefaults.buttonColors(containerColor = LorriZaRed), content = ComposableSingletons.toCashButtonContent)
                     } else {
@@ -145,7 +147,7 @@ fun ShiftStartScreen(prefs: TeamPreferences, db: TeamDatabaseHelper, navigate: (
                 }
             }
         }
-        item { Text("Heutige Café-Schichten", color = Color(0xFF1F2937), fontSize = 16.sp, fontWeight = FontWeight.Bold) }
+        item { Text("Heutige Café-Schichten", color = TextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold) }
         if (shifts.isEmpty()) {
             item(content = ComposableSingletons.noCafeShiftsText)
         } else {
@@ -227,7 +229,7 @@ private fun CashStartDialog(
         title = ComposableSingletons.cashDialogTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                if (shift != null) Text("${shift.memberName} · ${shift.timeRange}", color = Color(0xFF6B7280))
+                if (shift != null) Text("${shift.memberName} · ${shift.timeRange}", color = TextSecondary)
                 OutlinedTextField(
                     value = floatText.value,
                     onValueChange = { floatText.value = it },
