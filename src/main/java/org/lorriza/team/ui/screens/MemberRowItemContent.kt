@@ -106,7 +106,7 @@ class MemberRowItemContent(
                     val textColor: Color
                     // The current member gets bold text in LorriZaRed; everyone else gets normal weight
                     // in a fixed colour.
-                    if (isMe == true) {
+                    if (isMe) {
                         fontWeight = FontWeight.Bold
                         textColor = LorriZaRed
                     } else {
@@ -114,7 +114,7 @@ class MemberRowItemContent(
                         textColor = TextPrimary
                     }
                     Text(text, modifier, textColor, fontSize, fontWeight = fontWeight)
-                    if (isMe == true) {
+                    if (isMe) {
                         // A null content description leaves the icon out of accessibility announcements.
                         Icon(Icons.Default.Check, null, tint = LorriZaRed)
                     }
